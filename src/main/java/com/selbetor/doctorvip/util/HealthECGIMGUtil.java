@@ -107,9 +107,7 @@ public class HealthECGIMGUtil {
 		//保存文件
 		File filepath = new File(Environment.getExternalStorageDirectory().getPath()+"/wehealthvip/doctor/img");
 		if(!filepath.exists()){
-			// mkdir creates only the last level. If that fails, the FileNotFoundException below is
-			// printed and the path is still returned with no file behind it.
-			filepath.mkdir();
+			filepath.mkdirs();
 		}
 
 		// The name comes from the record time, so a second image of the same record overwrites the

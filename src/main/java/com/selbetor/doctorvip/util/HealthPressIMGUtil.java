@@ -103,7 +103,7 @@ public class HealthPressIMGUtil {
 		//保存文件
 		File filepath = new File(Environment.getExternalStorageDirectory().getPath()+"/wehealthvip/doctor/img");
 		if(!filepath.exists()){
-			filepath.mkdir();
+			filepath.mkdirs();
 		}
 		
 		// The name has one-second resolution, so two charts made in the same second overwrite each
