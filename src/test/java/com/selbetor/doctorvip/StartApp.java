@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +25,7 @@ import java.io.FileOutputStream;
 /**
  * The start: launches the app as Android would, the manifest's application class and then its
  * launcher activity, against the stub server, prints what the screen shows and leaves a picture
- * of it in target/start-screen.png. Run with: mvn test -Dtest=StartApp
+ * of it in target/start-screen.png. Run with: mvn test -Dtest=StartApp [-Dlogin=idCardNo,password]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +39,25 @@ public class StartApp {
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		String login = System.getProperty("login");
+		if (login != null) {
+			// -Dlogin=idCardNo,password: logs in through the login screen and shows the next one
+			String[] idAndPassword = login.split(",");
+			activity = StubServerRule.login(idAndPassword[0], idAndPassword[1]);
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			if (next != null) {
+				activity = StubServerRule.next(activity, Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class));
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 		View root = activity.getWindow().getDecorView();
-		System.out.println("== " + launcher.getSimpleName() + " ==");
+		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
 		print(root);
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			System.out.println("-- dialog --");
+			print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		}
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);

@@ -1,17 +1,73 @@
 package com.selbetor.doctorvip;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.selbetor.doctorvip.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 /**
- * Starts the stub backend on a free loopback port and points the created application at it.
+ * Test support: starts the stub backend on a free loopback port, points the created application at
+ * it, and drives the app's own screens.
  */
 public class StubServerRule {
+
+	public static final String SEED = "stubs/server/seed.json";
+	public static final String DOCTOR_ID = "110101197503121533";
+	public static final String DOCTOR_PASSWORD = "123456";
+	public static final String GROUP_ID = "145998877665544";
 
 	public static StubServer pointAppAtStub(String seedPath) {
 		StubServer server = StubServer.start(0, seedPath == null ? null : new File(seedPath));
 		DoctorVipApplication.getInstance().setServerHost(server.url());
+		// a phone with its SD card in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results there). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the login screen; returns it once it has started its next screen. */
+	public static LoginActivity login(String idCardNo, String password) throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		final LoginActivity login = controller.get();
+		((EditText) login.findViewById(R.id.login_name_et)).setText(idCardNo);
+		((EditText) login.findViewById(R.id.login_psd_et)).setText(password);
+		login.findViewById(R.id.login_signin_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !login.loaDialog.isShowing();
+			}
+		});
+		return login;
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }
