@@ -145,30 +145,12 @@ public class StringUtil {
 	}
 
 	/**
-	 * The action of a "command" attribute. The attribute is a JSON object such as
-	 * {"action":"new_group","groupId":"..."} and the action is its "action" value; a command
-	 * that is not JSON is taken as the action itself ("dateTimeArrived"). "" when none.
+	 * The "action" of a command message's "command" attribute, a JSON object such as
+	 * {"action":"new_group"}; "" when it has none or is not JSON.
 	 */
 	public static String parseAction(String command) {
-		if (isEmpty(command)) {
-			return "";
-		}
-		String trimmed = command.trim();
-		if (!trimmed.startsWith("{")) {
-			return trimmed;
-		}
-		return parseCommandValue(trimmed, "action");
-	}
-
-	/**
-	 * One string value of a JSON command, or "" when it is missing or the command is not JSON.
-	 */
-	public static String parseCommandValue(String command, String key) {
 		JSONObject json = toJson(command);
-		if (json == null || json.isNull(key)) {
-			return "";
-		}
-		return json.optString(key, "").trim();
+		return json == null ? "" : json.optString("action", "");
 	}
 
 	private static JSONObject toJson(String text) {
