@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.selbetor.doctorvip.easemob.HXSDKHelper;
 import com.selbetor.doctorvip.util.ToastUtil;
 import com.selbetor.ui.common.wheel.LoadingDialog;
 
@@ -25,16 +24,6 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		loaDialog = new LoadingDialog(this);
 		loaDialog.setCanceledOnTouchOutside(false);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// 回到应用时清除消息通知
-		HXSDKHelper helper = HXSDKHelper.getInstance();
-		if (helper != null && helper.notifier != null) {
-			helper.notifier.reset();
-		}
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.selbetor.doctorvip.easemob;
 
-import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.selbetor.doctorvip.DoctorVipApplication;
 import com.selbetor.doctorvip.dao.UserDao;
@@ -19,23 +17,12 @@ import java.util.Map;
  */
 public class DemoHXSDKHelper extends HXSDKHelper {
 
-	private static final String TAG = "DemoHXSDKHelper";
-
 	/** 内存中的联系人, keyed by chat user name */
 	private Map<String, User> contactList;
 	/** the user name whose contacts contactList holds */
 	private String contactOwner;
 
 	private UserProfileManager userProfileManager;
-
-	@Override
-	public synchronized boolean onInit(Context context) {
-		boolean inited = super.onInit(context);
-		contactList = null;
-		contactOwner = null;
-		userProfileManager = new UserProfileManager();
-		return inited;
-	}
 
 	@Override
 	protected HXNotifier createNotifier() {
@@ -53,11 +40,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 			contactList = Collections.synchronizedMap(new HashMap<String, User>());
 			contactOwner = owner;
 			if (!TextUtils.isEmpty(owner)) {
-				try {
-					contactList.putAll(UserDao.getIntance().getContactList());
-				} catch (Exception e) {
-					Log.e(TAG, "can't load the contacts", e);
-				}
+				contactList.putAll(UserDao.getIntance().getContactList());
 			}
 		}
 		return contactList;

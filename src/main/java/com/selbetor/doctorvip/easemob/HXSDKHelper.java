@@ -1,9 +1,12 @@
 package com.selbetor.doctorvip.easemob;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.util.Log;
 
 import com.easemob.chat.EMMessage;
+import com.selbetor.doctorvip.R;
 import com.selbetor.doctorvip.dao.AppNotificationMessageDao;
 import com.selbetor.doctorvip.easemob.task.CmdMsgTask;
 import com.selbetor.doctorvip.easemob.task.DealMessageTask;
@@ -18,16 +21,10 @@ import com.selbetor.shared.datamodel.AppNotificationMessage;
  */
 public abstract class HXSDKHelper {
 
-	private static final String TAG = "HXSDKHelper";
-
 	private static HXSDKHelper me;
-
-	protected Context appContext;
 
 	/** 消息通知; DoctorVipApplication.clearNotifyMessage resets it */
 	public HXNotifier notifier;
-
-	private boolean sdkInited = false;
 
 	public HXSDKHelper() {
 		me = this;
@@ -41,21 +38,10 @@ public abstract class HXSDKHelper {
 	 * Called by the application's onCreate. A later call (a new application in the same process)
 	 * rebinds the helper to that application.
 	 */
-	public synchronized boolean onInit(Context context) {
-		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		HXPreferenceUtils.init(appContext);
+	public synchronized void onInit(Context context) {
+		HXPreferenceUtils.init(context);
 		notifier = createNotifier();
-		sdkInited = true;
-		Log.d(TAG, "initialize the chat helper");
-		return true;
-	}
-
-	public boolean isSdkInited() {
-		return sdkInited;
-	}
-
-	public Context getAppContext() {
-		return appContext;
+		notifier.appContext = context.getApplicationContext();
 	}
 
 	public HXNotifier getNotifier() {
@@ -71,10 +57,14 @@ public abstract class HXSDKHelper {
 	 */
 	public static class HXNotifier {
 
+		private static final int NOTIFY_ID = 341;
+		private Context appContext;
+
 		/**
-		 * 清除通知: the app raises no system notification, so there is nothing to clear.
+		 * 清除通知
 		 */
 		public void reset() {
+			((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFY_ID);
 		}
 
 		/**
@@ -99,6 +89,14 @@ public abstract class HXSDKHelper {
 			msg.setMsgOther(StringUtil.parseAction(command));
 			AppNotificationMessageDao.getIntance().saveMessage(msg);
 			new DealMessageTask().execute(message);
+			if (isNotify) {
+				NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+				nm.createNotificationChannel(new NotificationChannel("doctorvip", "消息通知",
+						NotificationManager.IMPORTANCE_DEFAULT));
+				nm.notify(NOTIFY_ID, new Notification.Builder(appContext, "doctorvip")
+						.setSmallIcon(R.drawable.ic_launcher).setContentTitle(appContext.getString(R.string.app_name))
+						.setContentText("您有一条新的提醒").setAutoCancel(true).build());
+			}
 		}
 	}
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -202,6 +204,8 @@ public class ChatActivityTest {
 			}
 		});
 		assertEquals(View.VISIBLE, consultRow(GROUP_ID).findViewById(R.id.fragconsult_item_recheckon).getVisibility());
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
 
 		List<EMMessage> messages = conversation.getAllMessages();
 		assertEquals(EMMessage.Type.IMAGE, messages.get(1).getType());
