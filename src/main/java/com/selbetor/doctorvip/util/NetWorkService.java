@@ -1,14 +1,10 @@
 package com.selbetor.doctorvip.util;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.selbetor.doctorvip.BuildConfig;
 import com.selbetor.doctorvip.DoctorVipApplication;
 import com.selbetor.shared.datamodel.AuthToken;
-import com.selbetor.shared.datamodel.util.MD5Util;
-import com.selbetor.ws.client.token.SelbeTorToken;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -29,10 +25,6 @@ public class NetWorkService {
 	public static final String bear = "Bearer ";
 	/** OAuth grant type sent to SelbeTorToken.authorize. */
 	public static final String client_credentials = "client_credentials";
-	/** Client id of a doctor's sign-in, as LoginActivity sends it. */
-	private static final String CLIENT_DOCTOR = "Doctor";
-
-	public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
 	// connect / read time-outs in ms
 	private static final int CONNECT_TIMEOUT = 15 * 1000;
@@ -42,17 +34,13 @@ public class NetWorkService {
 	private static final int BYTE_LONG_CONNECT_TIMEOUT = 30 * 1000;
 	private static final int BYTE_LONG_READ_TIMEOUT = 180 * 1000;
 
-	private static final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
+	private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
 
 	private static final Object lock = new Object();
 	private static String adapterHost;
 	private static RestAdapter restAdapter;
 	private static RestAdapter byteAdapter;
 	private static RestAdapter byteLongAdapter;
-
-	public static Gson getGson() {
-		return gson;
-	}
 
 	/** Client for plain JSON calls. */
 	public static <T> T createApi(Class<T> api) {
@@ -87,38 +75,9 @@ public class NetWorkService {
 		}
 	}
 
-	/**
-	 * The signed-in doctor's token. When none is held but the doctor's password is remembered, a
-	 * new one is requested and stored. Returns null when there is no token and none could be had.
-	 */
+	/** The signed-in doctor's token. */
 	public static AuthToken getAuthToken() {
-		DoctorVipApplication app = DoctorVipApplication.getInstance();
-		if (app == null) {
-			return null;
-		}
-		AuthToken token = app.getToken();
-		if (token != null) {
-			return token;
-		}
-		String userName = app.getUserName();
-		if (TextUtils.isEmpty(userName)) {
-			return null;
-		}
-		String password = app.getPassword(userName);
-		if (TextUtils.isEmpty(password)) {
-			return null;
-		}
-		try {
-			token = createApi(SelbeTorToken.class).authorize(client_credentials, CLIENT_DOCTOR,
-					userName, MD5Util.md5(password));
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-		if (token != null) {
-			app.setToken(token);
-		}
-		return token;
+		return DoctorVipApplication.getInstance().getToken();
 	}
 
 	private static String currentHost() {
