@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +63,15 @@ public class PillActivity extends BaseActivity{
 					idCardNo = chatGroup.getUserId();
 					adapter = new PillAdapter(this);
 					listView.setAdapter(adapter);
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							Intent detail = new Intent(PillActivity.this, PillDetailActivity.class);
+							detail.putExtra("groupId", chatGroup.getGroupId());
+							detail.putExtra("pill", (Pill) adapter.getItem(position));
+							startActivity(detail);
+						}
+					});
 					obtainPills();
 				}
 			}

@@ -59,7 +59,6 @@ public class PillDetailActivity extends BaseActivity implements View.OnClickList
 	
 	private RegisteredUser user;
 	private ResultPassHelper rph;
-	private LoadingDialog loaDialog;
 	private List<String> pillUses;
 	private String idCardNo;
 	private HeartChatGroup chatGroup;
@@ -203,23 +202,24 @@ public class PillDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			String alarmTime=pill.getTimes();
 			if(!TextUtils.isEmpty(alarmTime)){
-				// Stored times are epoch milliseconds joined by commas. A value without a comma
-				// fills the first field, and with commas, entries 1 to 3 fill the extra rows.
+				// Stored times are epoch milliseconds joined by commas, shown as the "HH:mm" that
+				// createTakePill reads back. Entry 0 fills the first field, entries 1 to 3 the extra rows.
 				if(!alarmTime.contains(",")){
-					alarmTV.setText(DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(Long.valueOf(alarmTime))));
+					alarmTV.setText(DateUtils.parseTime(alarmTime));
 				}else{
 					String[] alarmTimes=alarmTime.split(",");
+					alarmTV.setText(DateUtils.parseTime(alarmTimes[0]));
 					if(alarmTimes.length==2){
-						alarmTV1.setText(DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(Long.valueOf(alarmTimes[1]))));
+						alarmTV1.setText(DateUtils.parseTime(alarmTimes[1]));
 					}
 					if(alarmTimes.length==3){
-						alarmTV1.setText(DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(Long.valueOf(alarmTimes[1]))));
-						alarmTV2.setText(DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(Long.valueOf(alarmTimes[2]))));
+						alarmTV1.setText(DateUtils.parseTime(alarmTimes[1]));
+						alarmTV2.setText(DateUtils.parseTime(alarmTimes[2]));
 					}
 					if(alarmTimes.length==4){
-						alarmTV1.setText(DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(Long.valueOf(alarmTimes[1]))));
-						alarmTV2.setText(DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(Long.valueOf(alarmTimes[2]))));
-						alarmTV3.setText(DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(Long.valueOf(alarmTimes[3]))));
+						alarmTV1.setText(DateUtils.parseTime(alarmTimes[1]));
+						alarmTV2.setText(DateUtils.parseTime(alarmTimes[2]));
+						alarmTV3.setText(DateUtils.parseTime(alarmTimes[3]));
 					}
 				}
 			}
@@ -294,7 +294,7 @@ public class PillDetailActivity extends BaseActivity implements View.OnClickList
 				// doses give "t0,t1,t2".
 				String pillAlarmTimeString=String.valueOf(alartDate.getTime());
 				pill.setName(pillName);
-				pill.setPatientId(user.getIdCardNo());
+				pill.setPatientId(idCardNo);
 				// Each count checks all of its visible rows before parsing any, so a missing row
 				// stops the save with nothing appended.
 				if(pillCount==2){
@@ -370,7 +370,7 @@ public class PillDetailActivity extends BaseActivity implements View.OnClickList
 					pillAlarmTimeString +=  "," + String.valueOf(alartDate.getTime());
 				}
 				pill.setTimes(pillAlarmTimeString);
-				pill.setTimesPD(pillCount + 1);
+				pill.setTimesPD(pillCount);
 				pill.setAmt(pillUses.get(pillUseCount));
 				pill.setEnable(true);
 				// A pill without an id has not been stored on the server yet.
