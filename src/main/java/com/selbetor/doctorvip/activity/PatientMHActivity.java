@@ -27,6 +27,9 @@ import com.selbetor.shared.datamodel.enumtype.SurgeryHistoryEnum;
 import com.selbetor.ui.common.util.CommonUtils;
 import com.selbetor.ws.client.doctorassist.SelbetorPatientVip;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class PatientMHActivity extends BaseActivity implements View.OnClickListener{
 
 	/**
@@ -263,11 +266,11 @@ public class PatientMHActivity extends BaseActivity implements View.OnClickListe
      */
     private void initPHHData() {
     	if(patientHH != null) {
-    		String pm_History = patientHH.getHistory();
-    		if(!TextUtils.isEmpty(pm_History)) {
+    		List<String> pm_History = Arrays.asList(TextUtils.isEmpty(patientHH.getHistory()) ? new String[0] : patientHH.getHistory().split(","));
+    		if(!pm_History.isEmpty()) {
     			// Each stored field is a comma-joined list of enum names written by
     			// saveInfoPatientHH, so the order of these checks and the order of writing need
-    			// not match.
+    			// not match. Whole names are matched: "ch" is not found in "chd".
     			if (pm_History.contains(MedicalHistoryEnum.ary.name())) {
     				bs_xinlvsc.setChecked(true);
 				}
@@ -319,8 +322,8 @@ public class PatientMHActivity extends BaseActivity implements View.OnClickListe
     			bs_jutiname.setText(patientHH.getChronicName());
     		}
     		
-    		String pm_shoushu = patientHH.getSurgery();
-    		if(!TextUtils.isEmpty(pm_shoushu)) {
+    		List<String> pm_shoushu = Arrays.asList(TextUtils.isEmpty(patientHH.getSurgery()) ? new String[0] : patientHH.getSurgery().split(","));
+    		if(!pm_shoushu.isEmpty()) {
     			if (pm_shoushu.contains(SurgeryHistoryEnum.bp.name())) {
     				shh_dodaqiaoss.setChecked(true);
 				}
@@ -342,8 +345,8 @@ public class PatientMHActivity extends BaseActivity implements View.OnClickListe
     			shs_jutiname.setText(patientHH.getOtherSurgery());
     		}
     		
-    		String pm_familyMH = patientHH.getFamilyHistory();
-    		if(!TextUtils.isEmpty(pm_familyMH)) {
+    		List<String> pm_familyMH = Arrays.asList(TextUtils.isEmpty(patientHH.getFamilyHistory()) ? new String[0] : patientHH.getFamilyHistory().split(","));
+    		if(!pm_familyMH.isEmpty()) {
     			if (pm_familyMH.contains(FamilyMedicalHistoryEnum.ary.name())) {
     				ycs_xinlvsc.setChecked(true);
 				}

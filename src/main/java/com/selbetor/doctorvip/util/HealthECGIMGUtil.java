@@ -163,9 +163,9 @@ public class HealthECGIMGUtil {
 		viiishort = sampleReadEcgData(temp, 11);
 
 		// The second argument is the row index into leadName, baseX and baseY.
-		drawWaveLine(vfshort, 3);
+		drawWaveLine(vfshort, 5);
 		drawWaveLine(vlshort, 4);
-		drawWaveLine(vrshort, 5);
+		drawWaveLine(vrshort, 3);
 		drawWaveLine(vishort, 0);
 		drawWaveLine(viishort, 1);
 		drawWaveLine(viiishort, 2);
