@@ -101,11 +101,11 @@ public class MenuEditActivity extends BaseActivity implements View.OnClickListen
 					if (token != null) {
 						if(dphelper==null){
 							SelbetorDoctorPackage wsp = NetWorkService.createApi(SelbetorDoctorPackage.class);
-							wsp.createPackage(NetWorkService.bear, dphelper);
+							wsp.createPackage(NetWorkService.bear + token.getAccess_token(), dphelper);
 						}else{
 							SelbetorDoctorPackage wsp = NetWorkService
 									.createApi(SelbetorDoctorPackage.class);
-							wsp.createPackage(NetWorkService.bear, dphelper);
+							wsp.createPackage(NetWorkService.bear + token.getAccess_token(), dphelper);
 						}
 					}
 				} catch (Exception e) {

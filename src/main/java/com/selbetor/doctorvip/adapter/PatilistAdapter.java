@@ -117,6 +117,9 @@ public class PatilistAdapter extends BaseAdapter {
 			// getSorTime is read as milliseconds since the epoch, the unit the Date constructor
 			// takes.
 			holder.patiReCheck.setText("已预约复诊："+DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(dataList.get(position).getSorTime())));
+		} else {
+			// a recycled row must not keep another patient's appointment
+			holder.patiReCheck.setText("");
 		}
 
 		/**
