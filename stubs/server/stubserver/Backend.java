@@ -422,9 +422,9 @@ class Backend {
 	}
 
 	/**
-	 * A doctor's application: makes the Doctor record (no password yet: the doctor sets it through
-	 * the change-password call) and, when no hospitalId is sent, the Hospital. Being a heart
-	 * doctor (the HeartDoctor record) stays the operator's approval, i.e. the seed's.
+	 * A doctor's application to this app: makes the Doctor record (no password yet: the doctor sets
+	 * it through the change-password call), his HeartDoctor record (registering here is registering
+	 * as a heart doctor) and, when no hospitalId is sent, the Hospital.
 	 */
 	private ResultPassHelper register(Session s, HeartDoctorHelper h) {
 		if (h.getCellPhone() == null || !h.getCellPhone().equals(s.user)) {
@@ -475,6 +475,10 @@ class Backend {
 		d.setEasemobUserName("d" + idCardNo.toLowerCase());
 		d.setEasemobPassword(randomHex(4));
 		doctors.put(idCardNo, d);
+		HeartDoctor hd = new HeartDoctor();
+		hd.setId(nextId());
+		hd.setDoctorId(d.getId());
+		heartDoctors.add(hd);
 		applications.add(h);
 		return rph(SUCCESS, String.valueOf(hospital.getId()));
 	}

@@ -103,7 +103,7 @@ public class HospitalActivity extends BaseActivity implements
 		hospitalActivity = this;
 		initView();
 		// Also set by onQueryTextSubmit; onLoad passes this value to loaData as the request type.
-		MORE_REFRESH_TYPE =  STATE_REFRESH;
+		MORE_REFRESH_TYPE =  STATE_LOADMORE;
 		BDLocation location = DoctorVipApplication.getInstance().getLocation();
 		// Without a province and city from the location fix, the list falls back to the Beijing
 		// province query.
@@ -114,8 +114,8 @@ public class HospitalActivity extends BaseActivity implements
 			}else{
 				province = location.getProvince();
 			}			
-			// Page 0 with type STATE_REFRESH, whose value 1 matches WHAT_DID_REFRESH, so the
-			// result replaces the adapter contents.
+			// Page 0 with type STATE_LOADMORE: the first page goes into the empty adapter and sets
+			// mState, so that onLoad appends the next pages.
 			loaData(MORE_REFRESH_TYPE, 0);
 		} else {
 			province = "北京市";
@@ -175,17 +175,17 @@ public class HospitalActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Blocking network call with a page size of 10; a search filters by name only, any other type
+	 * Blocking network call with a page size of 20; a search filters by name only, any other type
 	 * by province only.
 	 */
 	protected List<Hospital> getHospitaList(int type, int page) {	
 		List<Hospital> list = null;
 		if (type == WHAT_DID_SEARCH) {
 			list = NetWorkService.createApi(SelbetorTokenFree.class).query(
-					searchName, null, null, page, 10);
+					searchName, null, null, page, 20);
 		} else {
 			list = NetWorkService.createApi(SelbetorTokenFree.class).query(
-					null, province, null, page, 10);
+					null, province, null, page, 20);
 		}
 		return list;
 	}
