@@ -116,12 +116,10 @@ class Backend {
 	private final Map<String, Doctor> doctors = new LinkedHashMap<String, Doctor>();
 	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final List<HeartDoctor> heartDoctors = new ArrayList<HeartDoctor>();
-	private final List<HeartDoctorHelper> applications = new ArrayList<HeartDoctorHelper>();
 	private final List<Hospital> hospitals = new ArrayList<Hospital>();
 	private final Map<Long, byte[]> hospitalPhotos = new HashMap<Long, byte[]>();
 	private final List<Addr> addrs = new ArrayList<Addr>();
 	private final Map<String, RegisteredUser> patients = new LinkedHashMap<String, RegisteredUser>();
-	private final List<ScannedUser> scans = new ArrayList<ScannedUser>();
 	private final List<HeartChatGroup> groups = new ArrayList<HeartChatGroup>();
 	private final Map<Long, DoctorPackagePassHelper> packages = new LinkedHashMap<Long, DoctorPackagePassHelper>();
 	private final Map<String, PatientHealthHistory> histories = new HashMap<String, PatientHealthHistory>();
@@ -479,7 +477,6 @@ class Backend {
 		hd.setId(nextId());
 		hd.setDoctorId(d.getId());
 		heartDoctors.add(hd);
-		applications.add(h);
 		return rph(SUCCESS, String.valueOf(hospital.getId()));
 	}
 
@@ -614,7 +611,6 @@ class Backend {
 		h.setBs(u.getBloodSugar());
 		histories.put(patientId, h);
 		u.setIdCardNo(patientId);
-		scans.add(u);
 
 		JsonObject desc = new JsonObject();
 		desc.addProperty("doctorName", d.getName());

@@ -47,13 +47,6 @@ public class LocationClient {
 		hasFix = true;
 	}
 
-	/** Test and try hook: later requests find no fix. */
-	public static synchronized void clearFix() {
-		fixProvince = null;
-		fixCity = null;
-		hasFix = false;
-	}
-
 	public synchronized void registerLocationListener(BDLocationListener listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);

@@ -82,13 +82,14 @@ public class EMChatManager {
 	}
 
 	/**
-	 * Signs out and drops every conversation (registered listeners stay). Also the way for a test
-	 * to start from an empty chat service, since this singleton lives as long as the process.
+	 * Signs out and drops every conversation and listener. Also the way for a test to start from an
+	 * empty chat service, since this singleton lives as long as the process.
 	 */
 	public synchronized void logout() {
 		currentUser = null;
 		currentUserNick = null;
 		conversations.clear();
+		listeners.clear();
 	}
 
 	/** The signed-in user name, or null before login. */

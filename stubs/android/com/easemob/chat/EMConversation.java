@@ -11,7 +11,6 @@ import java.util.List;
 public class EMConversation {
 
 	private final String userName;
-	private boolean group;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 	private int unreadMsgCount = 0;
 
@@ -22,10 +21,6 @@ public class EMConversation {
 	/** The other side: a user name, or the group id for a group conversation. */
 	public String getUserName() {
 		return userName;
-	}
-
-	public synchronized boolean isGroup() {
-		return group;
 	}
 
 	/**
@@ -42,9 +37,6 @@ public class EMConversation {
 			}
 		}
 		messages.add(message);
-		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
-			group = true;
-		}
 		if (message.direct == EMMessage.Direct.RECEIVE && message.isUnread()) {
 			unreadMsgCount++;
 		}

@@ -192,18 +192,6 @@ public class EMMessage {
 		}
 	}
 
-	/** true only for a boolean attribute set true (or the text "true"). */
-	public boolean getBooleanAttribute(String name, boolean defaultValue) {
-		Object value = attributes.get(name);
-		if (value == null) {
-			return defaultValue;
-		}
-		if (value instanceof Boolean) {
-			return ((Boolean) value).booleanValue();
-		}
-		return Boolean.parseBoolean(String.valueOf(value));
-	}
-
 	/** The attributes in the order they were set, for MessageEncoder. */
 	Map<String, Object> attributes() {
 		return attributes;

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.easemob.chat.EMChatManager;
 import com.selbetor.doctorvip.activity.LoginActivity;
+import com.selbetor.doctorvip.easemob.task.BaseNotifyObserver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +40,31 @@ public class StubServerRule {
 		// a phone with its SD card in
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
+	}
+
+	/**
+	 * Stops the server; the app's singletons (its tasks, the doctor's database, the chat service and
+	 * its listeners, the observers) outlive a test.
+	 */
+	public static void stop(StubServer server) throws Exception {
+		// tasks of this test still queued would hold up the next test's tasks
+		final boolean[] drained = { false };
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				drained[0] = true;
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return drained[0];
+			}
+		});
+		DoctorVipApplication.getInstance().closeDB();
+		EMChatManager.getInstance().logout();
+		BaseNotifyObserver.getInstance().deleteObservers();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -81,10 +81,6 @@ public class User implements Serializable {
 		return avatar;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {

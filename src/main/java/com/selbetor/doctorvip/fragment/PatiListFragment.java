@@ -52,6 +52,7 @@ public class PatiListFragment extends Fragment implements AdapterView.OnItemClic
 	private PatilistAdapter adapter;
 	private List<HeartChatGroup> list;
 	private Set<String> set;
+	private Map<String, ReExamDating> map;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -105,6 +106,7 @@ public class PatiListFragment extends Fragment implements AdapterView.OnItemClic
 			}else{
 				// The search result is shown with the set from the last reload, so the dating
 				// marks stay the same.
+				setDatingTimes(list);
 				adapter.setDataList(list,set);
 			}
 		}
@@ -121,6 +123,7 @@ public class PatiListFragment extends Fragment implements AdapterView.OnItemClic
 				inputMM.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
 			}
 			list = HeartChatGroupDao.getIntance().getHeartChatGroups();
+			setDatingTimes(list);
 			adapter.setDataList(list,set);
 			searchView.clearFocus();
 		}
@@ -128,6 +131,18 @@ public class PatiListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	
 	
+	/**
+	 * The DAO keeps no dating time, which the adapter shows for the patients in the set: groups
+	 * read from it take the time of the last reload.
+	 */
+	private void setDatingTimes(List<HeartChatGroup> groups) {
+		for (HeartChatGroup hcg : groups) {
+			if (map != null && map.containsKey(hcg.getUserId())) {
+				hcg.setSorTime(map.get(hcg.getUserId()).getDateTime().getTime());
+			}
+		}
+	}
+
 	class ReCheckTask extends AsyncTask<Void, Void, List<ReExamDating>>{
 
 		@Override
@@ -171,7 +186,7 @@ public class PatiListFragment extends Fragment implements AdapterView.OnItemClic
 						hcg.setSorTime(1900000000000L);
 					}
 				}else{
-					Map<String, ReExamDating> map = new HashMap<String, ReExamDating>();
+					map = new HashMap<String, ReExamDating>();
 					// The set is rebuilt only when dating data arrives. Otherwise the adapter gets
 					// the previous set, or null before the first non-empty result.
 					set = new HashSet<String>();

@@ -85,14 +85,6 @@ public class SwipyRefreshLayout extends FrameLayout {
 		currentIndex = index;
 	}
 
-	public void setDirection(SwipyRefreshLayoutDirection direction) {
-		this.direction = direction == null ? SwipyRefreshLayoutDirection.BOTH : direction;
-	}
-
-	public SwipyRefreshLayoutDirection getDirection() {
-		return direction;
-	}
-
 	/**
 	 * Shows or hides the loading indicator. While it shows, pulls are ignored.
 	 */
@@ -109,10 +101,6 @@ public class SwipyRefreshLayout extends FrameLayout {
 			progressBar.setVisibility(View.GONE);
 			dragDirection = null;
 		}
-	}
-
-	public boolean isRefreshing() {
-		return refreshing;
 	}
 
 	/** The wrapped list: the first child other than the indicator. **/

@@ -62,9 +62,8 @@ public class ChatActivityTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
-		EMChatManager.getInstance().logout();
+	public void stopServer() throws Exception {
+		StubServerRule.stop(server);
 	}
 
 	/** The consult list's row of the group, drawn by its adapter. */

@@ -31,10 +31,8 @@ public class FindBackPasswordActivityTest {
 	private StubServer server;
 
 	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
+	public void stopServer() throws Exception {
+		StubServerRule.stop(server);
 	}
 
 	@Test

@@ -78,10 +78,8 @@ public class HealthDataTest {
 	private StubServer server;
 
 	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
+	public void stopServer() throws Exception {
+		StubServerRule.stop(server);
 	}
 
 	// ------------------------------------------------------------ the way in

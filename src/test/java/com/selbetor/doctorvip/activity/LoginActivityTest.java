@@ -45,10 +45,8 @@ public class LoginActivityTest {
 	private StubServer server;
 
 	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
+	public void stopServer() throws Exception {
+		StubServerRule.stop(server);
 	}
 
 	@Test

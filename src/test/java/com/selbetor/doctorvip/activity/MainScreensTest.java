@@ -76,13 +76,8 @@ public class MainScreensTest {
 	private StubServer server;
 
 	@After
-	public void stopServer() {
-		// the app's singletons outlive a test: close the doctor's database and the chat service
-		DoctorVipApplication.getInstance().closeDB();
-		EMChatManager.getInstance().logout();
-		if (server != null) {
-			server.stop();
-		}
+	public void stopServer() throws Exception {
+		StubServerRule.stop(server);
 	}
 
 	/**
@@ -185,18 +180,21 @@ public class MainScreensTest {
 	public void consultListPutsTheNewestChatFirstWithItsMarkersAndOpensTheChat() throws Exception {
 		server = StubServerRule.pointAppAtStub(seedWithMorePatients());
 		MainActivity main = loginToMain().get();
-		// the patient of the second group writes; an assistant's command says the first one's re-exam is due
+		// an assistant's command says the first group's re-exam is due; then the second group's patient writes
+		EMMessage due = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		due.setChatType(EMMessage.ChatType.GroupChat);
+		due.setFrom("AppAdmin");
+		due.setTo(GROUP_ID);
+		due.setAttribute("command", "{\"action\":\"dateTimeArrived\"}");
+		due.addBody(new TextMessageBody("复诊"));
+		EMChatManager.getInstance().receiveMessage(due);
+		Thread.sleep(5);
 		EMMessage hello = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 		hello.setChatType(EMMessage.ChatType.GroupChat);
 		hello.setFrom("u" + SECOND_ID);
 		hello.setTo(SECOND_GROUP);
 		hello.addBody(new TextMessageBody("医生您好"));
 		EMChatManager.getInstance().receiveMessage(hello);
-		EMMessage due = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		due.setFrom("AppAdmin");
-		due.setAttribute("command", "{\"action\":\"dateTimeArrived\",\"groupId\":\"" + GROUP_ID + "\"}");
-		due.addBody(new TextMessageBody("复诊"));
-		EMChatManager.getInstance().receiveMessage(due);
 
 		ListView list = tab(main, R.id.main_bar_consult_layout, R.id.fragment_consult_list);
 		assertEquals(3, list.getAdapter().getCount());
@@ -206,7 +204,7 @@ public class MainScreensTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.fragconsult_item_unreadmsg).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.fragconsult_item_recheckon).getVisibility());
 		assertEquals("李秀英", text(second, R.id.fragconsult_item_name));
-		assertEquals(View.INVISIBLE, second.findViewById(R.id.fragconsult_item_unreadmsg).getVisibility());
+		assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.fragconsult_item_unreadmsg).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.fragconsult_item_recheckon).getVisibility());
 
 		shadowOf(list).performItemClick(1);
@@ -268,6 +266,9 @@ public class MainScreensTest {
 		SearchView search = (SearchView) main.findViewById(R.id.fragment_patilist_searchview);
 		search.setQuery("秀英", true);
 		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).populateItems();
+		String inThreeDays = "已预约复诊：" + LocalDate.now().plusDays(3) + " 10:00";
+		assertEquals(inThreeDays, text(list.getChildAt(0), R.id.fragpatilist_item_recheck));
 		shadowOf(list).performItemClick(0);
 		Intent card = shadowOf(main).getNextStartedActivity();
 		assertEquals(PatientMenuActivity.class.getName(), card.getComponent().getClassName());
@@ -282,6 +283,8 @@ public class MainScreensTest {
 		assertEquals("没有搜索到相关病人", ShadowToast.getTextOfLatestToast());
 		search.setQuery("", false);
 		assertEquals(3, list.getAdapter().getCount());
+		shadowOf(list).populateItems();
+		assertEquals(inThreeDays, text(list.getChildAt(0), R.id.fragpatilist_item_recheck));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selbetor.doctorvip.DoctorVipApplication;
@@ -58,12 +57,8 @@ public class PatientScreensTest {
 	private StubServer server;
 
 	@After
-	public void stopServer() {
-		DoctorVipApplication.getInstance().closeDB();
-		EMChatManager.getInstance().logout();
-		if (server != null) {
-			server.stop();
-		}
+	public void stopServer() throws Exception {
+		StubServerRule.stop(server);
 	}
 
 	private static String auth() {

@@ -69,10 +69,8 @@ public class PillAndReExamTest {
 	private StubServer server;
 
 	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
+	public void stopServer() throws Exception {
+		StubServerRule.stop(server);
 	}
 
 	// ------------------------------------------------------------ pills

@@ -60,10 +60,8 @@ public class RegisterActivityTest {
 	private StubServer server;
 
 	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
+	public void stopServer() throws Exception {
+		StubServerRule.stop(server);
 	}
 
 	@Test
