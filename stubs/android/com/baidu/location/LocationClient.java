@@ -39,12 +39,12 @@ public class LocationClient {
 
 	/**
 	 * Test and try hook: the place that every later request finds (province and city, e.g.
-	 * "广东省", "深圳市").
+	 * "广东省", "深圳市"); a null province leaves later requests without a fix.
 	 */
 	public static synchronized void setFix(String province, String city) {
 		fixProvince = province;
 		fixCity = city;
-		hasFix = true;
+		hasFix = province != null;
 	}
 
 	public synchronized void registerLocationListener(BDLocationListener listener) {

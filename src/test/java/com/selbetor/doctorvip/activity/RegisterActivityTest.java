@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selbetor.doctorvip.DoctorVipApplication;
+import com.baidu.location.LocationClient;
 import com.selbetor.doctorvip.R;
 import com.selbetor.doctorvip.StubServerRule;
 import com.selbetor.shared.datamodel.Addr;
@@ -211,6 +212,24 @@ public class RegisterActivityTest {
 		assertEquals("仁和诊所", result.getStringExtra("name"));
 		assertEquals("RH01", result.getStringExtra("num"));
 		assertTrue(new File(result.getStringExtra("img_path")).length() > 0);
+	}
+
+	@Test
+	public void hospitalsOfTheLocatedProvinceAreListed() throws Exception {
+		server = StubServerRule.pointAppAtStub(StubServerRule.SEED);
+		LocationClient.setFix("广东省", "广州市");
+		try {
+			// the application asks for its location once, as it is created
+			DoctorVipApplication.getInstance().onCreate();
+		} finally {
+			LocationClient.setFix(null, null);
+		}
+		DoctorVipApplication.getInstance().setServerHost(server.url());
+		final HospitalActivity hosp = Robolectric.buildActivity(HospitalActivity.class).setup().get();
+		final ListView hospitals = (ListView) hosp.findViewById(R.id.hospital_lv);
+		waitFor(() -> hospitals.getAdapter().getCount() > 0);
+		assertEquals(3, hospitals.getAdapter().getCount());
+		assertEquals("广东省", ((Hospital) hospitals.getAdapter().getItem(0)).getProvince());
 	}
 
 	@Test
