@@ -39,29 +39,17 @@ public class BaseActivity extends Activity {
 	 * activity is finishing the message becomes a toast.
 	 */
 	protected void isWait(String message) {
-		if (isFinishing()) {
-			ToastUtil.showShort(getApplicationContext(), message);
-			return;
-		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("友情提示");
-		builder.setMessage(message);
-		builder.setPositiveButton(R.string.ok,
-				new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				});
-		builder.setCancelable(false);
-		builder.show();
+		showMessage(message, false);
 	}
 
 	/**
 	 * Like isWait, but OK also finishes the activity.
 	 */
 	protected void finishDialog(String message) {
+		showMessage(message, true);
+	}
+
+	private void showMessage(String message, final boolean finishOnOk) {
 		if (isFinishing()) {
 			ToastUtil.showShort(getApplicationContext(), message);
 			return;
@@ -75,7 +63,9 @@ public class BaseActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						finish();
+						if (finishOnOk) {
+							finish();
+						}
 					}
 				});
 		builder.setCancelable(false);
