@@ -1,13 +1,10 @@
 package com.selbetor.doctorvip.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.selbetor.doctorvip.R;
 import com.selbetor.shared.datamodel.Addr;
 
 import java.util.ArrayList;
@@ -55,22 +52,8 @@ public class AddressAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.blood_model_item,
-					parent, false);
-			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.blood_model_name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
 		Addr addr = addrs.get(position);
-		holder.name.setText(addr == null || addr.getName() == null ? "" : addr.getName());
-		return convertView;
-	}
-
-	class ViewHolder {
-		TextView name;
+		return BloodModelAdapter.nameRow(context, convertView, parent,
+				addr == null || addr.getName() == null ? "" : addr.getName());
 	}
 }

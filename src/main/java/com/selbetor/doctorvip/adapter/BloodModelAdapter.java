@@ -45,21 +45,16 @@ public class BloodModelAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		return nameRow(context, convertView, parent, names[position]);
+	}
+
+	/** A blood_model_item row showing the name; the address and hospital pickers use it too. */
+	static View nameRow(Context context, View convertView, ViewGroup parent, String name) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.blood_model_item,
 					parent, false);
-			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.blood_model_name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.name.setText(names[position]);
+		((TextView) convertView.findViewById(R.id.blood_model_name)).setText(name);
 		return convertView;
-	}
-
-	class ViewHolder {
-		TextView name;
 	}
 }

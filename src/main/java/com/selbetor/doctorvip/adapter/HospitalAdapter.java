@@ -1,13 +1,10 @@
 package com.selbetor.doctorvip.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.selbetor.doctorvip.R;
 import com.selbetor.shared.datamodel.Hospital;
 
 import java.util.ArrayList;
@@ -65,23 +62,8 @@ public class HospitalAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.blood_model_item,
-					parent, false);
-			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.blood_model_name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
 		Hospital hospital = hospitals.get(position);
-		holder.name.setText(hospital == null || hospital.getName() == null ? "" : hospital
-				.getName());
-		return convertView;
-	}
-
-	class ViewHolder {
-		TextView name;
+		return BloodModelAdapter.nameRow(context, convertView, parent,
+				hospital == null || hospital.getName() == null ? "" : hospital.getName());
 	}
 }
