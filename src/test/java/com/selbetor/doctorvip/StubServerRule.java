@@ -1,10 +1,13 @@
 package com.selbetor.doctorvip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -97,5 +100,20 @@ public class StubServerRule {
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Checks a decoded 12-lead picture: 1280 x 800, with the green trace in lead I's row (top left). */
+	public static void assertEcgPlot(Bitmap shown) {
+		assertEquals(1280, shown.getWidth());
+		assertEquals(800, shown.getHeight());
+		int green = 0;
+		for (int x = 0; x < 640; x++) {
+			for (int y = 0; y < 132; y++) {
+				if (shown.getPixel(x, y) == Color.GREEN) {
+					green++;
+				}
+			}
+		}
+		assertTrue("trace pixels in lead I's row: " + green, green > 500);
 	}
 }

@@ -244,7 +244,9 @@ public class HospitalActivity extends BaseActivity implements
 							+ searchName + " 相关医疗机构");
 					swipyRefreshLayout.setVisibility(View.GONE);
 					detaiLayout.setVisibility(View.VISIBLE);
+					hospital = null;
 					hospName.setText(searchName);
+					hospNum.setText("");
 					hospNum.setEnabled(true);
 				}
 
@@ -308,6 +310,7 @@ public class HospitalActivity extends BaseActivity implements
 				intent.putExtra("num", String.valueOf(num));
 			} else {
 				intent.putExtra("type", 1);
+				hospital.setSerial(num);
 				// The key is spelled "hosiptal"; the reading side must use the same spelling.
 				intent.putExtra("hosiptal", hospital);
 			}

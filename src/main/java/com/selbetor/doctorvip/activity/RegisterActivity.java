@@ -360,6 +360,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (requestCode == REQUEST_HOSPITAL && data != null) {
 			int type = data.getIntExtra("type", 0);
 			if (type == 0) {
+				hospital = null;
 				String name = data.getStringExtra("name");
 				String num = data.getStringExtra("num");
 				angecyNoTV.setText(String.valueOf(num));

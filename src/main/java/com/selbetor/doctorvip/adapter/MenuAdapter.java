@@ -96,7 +96,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 			holder = (GroupHolder) convertView.getTag();
 		}
 		holder.name.setText(list.get(groupPosition).getPac().getName());
-		holder.note.setText(list.get(groupPosition).getPac().getName());
+		holder.note.setText(list.get(groupPosition).getPac().getNote());
 		// A price of exactly 0 shows "免费". Any other price is shown with "元" appended; for
 		// example, 30 gives "30元".
 		if (list.get(groupPosition).getPac().getPrice() == 0) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -117,7 +119,9 @@ public class ChatActivityTest {
 			}
 		});
 		assertEquals("苯磺酸氨氯地平片", ((TextView) chat.findViewById(R.id.panel_pill)).getText().toString());
-		assertTrue(((TextView) chat.findViewById(R.id.panel_phh)).getText().toString().contains("高血压"));
+		// history "hbp,chd,db", family "hbp,other" and 哮喘: whole names, so no 冠心病 (ch) nor 恶性肿瘤 (the)
+		assertEquals("先天性心脏病,糖尿病,高血压  高血压,哮喘",
+				((TextView) chat.findViewById(R.id.panel_phh)).getText().toString());
 
 		((TextView) chat.findViewById(R.id.et_sendmessage)).setText("今天血压多少？");
 		chat.findViewById(R.id.btn_send).performClick();
@@ -188,6 +192,7 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the chart pictures are really decoded
 	public void dateTimeArrivedMarksTheRowAndBringsTheCharts() throws Exception {
 		assertEquals(View.GONE, consultRow(GROUP_ID).findViewById(R.id.fragconsult_item_recheckon).getVisibility());
 		EMMessage command = groupText("AppAdmin", GROUP_ID, "复诊时间到了");
@@ -217,7 +222,8 @@ public class ChatActivityTest {
 
 		ChatActivity chat = openChat();
 		assertEquals(4, rows(chat));
-		assertNotNull(((ImageView) row(chat, 1).findViewById(R.id.image)).getDrawable());
+		StubServerRule.assertEcgPlot(((BitmapDrawable) ((ImageView) row(chat, 1).findViewById(R.id.image)).getDrawable()).getBitmap());
+		assertNotNull(((ImageView) row(chat, 3).findViewById(R.id.image)).getDrawable());
 	}
 
 	@Test

@@ -102,6 +102,7 @@ public class HealthDataTest {
 	// ------------------------------------------------------------ ECG
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the plot is really decoded from its file
 	public void ecgListPagesThroughTwelveRecordsAndARowOpensItsPlot() throws Exception {
 		SearchECGDataActivity ecg = open(StubServerRule.SEED, R.id.health_ecg, SearchECGDataActivity.class);
 		final ListView list = (ListView) ecg.findViewById(R.id.search_ecg_list);
@@ -128,10 +129,7 @@ public class HealthDataTest {
 		row(list, 1).findViewById(R.id.ecg_read_btn).performClick();
 		ShowECGPlotActivity plot = StubServerRule.next(ecg, ShowECGPlotActivity.class);
 		waitForLoading();
-		Bitmap shown = ((BitmapDrawable) ((ImageView) plot.findViewById(R.id.image)).getDrawable()).getBitmap();
-		assertEquals(1280, shown.getWidth());
-		assertEquals(800, shown.getHeight());
-		assertTrue(shadowOf(shown).getCreatedFromPath().endsWith("131700.png"));
+		StubServerRule.assertEcgPlot(((BitmapDrawable) ((ImageView) plot.findViewById(R.id.image)).getDrawable()).getBitmap());
 	}
 
 	@Test

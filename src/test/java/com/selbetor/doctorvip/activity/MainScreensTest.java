@@ -279,6 +279,10 @@ public class MainScreensTest {
 		shadowOf(list).populateItems();
 		assertEquals("王芳", text(list.getChildAt(0), R.id.fragpatilist_item_patiname));
 		assertEquals("", text(list.getChildAt(0), R.id.fragpatilist_item_recheck));
+		// as its hint says, the search also finds a patient by the doctor's note
+		search.setQuery("高血压三年", true);
+		shadowOf(list).populateItems();
+		assertEquals("李秀英", text(list.getChildAt(0), R.id.fragpatilist_item_patiname));
 		search.setQuery("王五", true);
 		assertEquals("没有搜索到相关病人", ShadowToast.getTextOfLatestToast());
 		search.setQuery("", false);
@@ -346,6 +350,7 @@ public class MainScreensTest {
 		assertTrue(packages.isGroupExpanded(0));
 		shadowOf(packages).populateItems();
 		assertEquals("心血管随访套餐", text(packages.getChildAt(0), R.id.menugroup_item_name));
+		assertEquals("三个月随访", text(packages.getChildAt(0), R.id.menugroup_item_note));
 		assertEquals("199元", text(packages.getChildAt(0), R.id.menugroup_item_price));
 		assertEquals("图文咨询 : 不限次", text(packages.getChildAt(1), R.id.menulist_item_phonezx));
 		assertEquals("复诊预约 : 3次", text(packages.getChildAt(2), R.id.menulist_item_phonezx));

@@ -29,8 +29,10 @@ import com.selbetor.doctorvip.DoctorVipApplication;
 import com.baidu.location.LocationClient;
 import com.selbetor.doctorvip.R;
 import com.selbetor.doctorvip.StubServerRule;
+import com.selbetor.doctorvip.util.NetWorkService;
 import com.selbetor.shared.datamodel.Addr;
 import com.selbetor.shared.datamodel.Hospital;
+import com.selbetor.ws.client.token.SelbetorTokenFree;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -104,6 +108,18 @@ public class RegisterActivityTest {
 		returnResult(hosp, reg);
 		assertEquals("北京协和医院", text(reg, R.id.siginup_hospital));
 		assertEquals("BJ0001", text(reg, R.id.siginup_hospital_no));
+		// then a clinic typed in instead: it is the one that registers
+		reg.findViewById(R.id.siginup_hospital).performClick();
+		final HospitalActivity typed = StubServerRule.next(reg, HospitalActivity.class);
+		waitFor(() -> ((ListView) typed.findViewById(R.id.hospital_lv)).getAdapter().getCount() == 3);
+		((SearchView) typed.findViewById(R.id.hospital_search)).setQuery("仁和诊所", true);
+		waitFor(() -> typed.findViewById(R.id.hospital_detailayout).getVisibility() == View.VISIBLE);
+		text(typed, R.id.hospital_no, "RH01");
+		photo(typed, 0);
+		typed.findViewById(R.id.hospital_save).performClick();
+		returnResult(typed, reg);
+		assertEquals("仁和诊所", text(reg, R.id.siginup_hospital));
+		assertEquals("RH01", text(reg, R.id.siginup_hospital_no));
 
 		reg.findViewById(R.id.siginup_agree_info).performClick();
 		AboutActivity agree = StubServerRule.next(reg, AboutActivity.class);
@@ -114,6 +130,8 @@ public class RegisterActivityTest {
 		reg.findViewById(R.id.siginup_btn).performClick();
 		waitFor(() -> reg.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
+		List<Hospital> clinic = NetWorkService.createApi(SelbetorTokenFree.class).query("仁和诊所", null, null, 0, 20);
+		assertEquals("RH01", clinic.get(0).getSerial());
 		returnResult(reg, login);
 		assertEquals(ID_CARD, text(login, R.id.login_name_et));
 
@@ -191,22 +209,35 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the site photo's thumbnail is really decoded
 	public void hospitalSearchWithNoMatchOpensTheTypedInForm() throws Exception {
 		server = StubServerRule.pointAppAtStub(StubServerRule.SEED);
 		final HospitalActivity hosp = Robolectric.buildActivity(HospitalActivity.class).setup().get();
-		((SearchView) hosp.findViewById(R.id.hospital_search)).setQuery("仁和诊所", true);
-		waitFor(() -> hosp.findViewById(R.id.hospital_detailayout).getVisibility() == View.VISIBLE);
-		assertEquals("没有搜到 仁和诊所 相关医疗机构", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, hosp.findViewById(R.id.swipyfreshlayout).getVisibility());
-		assertEquals("仁和诊所", text(hosp, R.id.hospital_name));
+		final ListView hospitals = (ListView) hosp.findViewById(R.id.hospital_lv);
+		waitFor(() -> hospitals.getAdapter().getCount() == 3);
+		// a listed hospital without a number: the number typed in goes with it
+		hospitals.performItemClick(null, 2, 2);
+		assertEquals("东城区东华门社区卫生服务中心", text(hosp, R.id.hospital_name));
 		assertTrue(hosp.findViewById(R.id.hospital_no).isEnabled());
-		text(hosp, R.id.hospital_no, "RH01");
+		text(hosp, R.id.hospital_no, "BJ0103");
 		hosp.findViewById(R.id.hospital_save).performClick();
 		assertEquals("请您上传实景照片", ShadowToast.getTextOfLatestToast());
-
 		photo(hosp, 1);
 		hosp.findViewById(R.id.hospital_save).performClick();
 		Intent result = shadowOf(hosp).getResultIntent();
+		assertEquals(1, result.getIntExtra("type", -1));
+		assertEquals("BJ0103", ((Hospital) result.getSerializableExtra("hosiptal")).getSerial());
+
+		// a search with no match then opens the typed-in form, the earlier pick dropped
+		((SearchView) hosp.findViewById(R.id.hospital_search)).setQuery("仁和诊所", true);
+		waitFor(() -> "仁和诊所".equals(text(hosp, R.id.hospital_name)));
+		assertEquals("没有搜到 仁和诊所 相关医疗机构", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, hosp.findViewById(R.id.swipyfreshlayout).getVisibility());
+		assertEquals("", text(hosp, R.id.hospital_no));
+		assertTrue(hosp.findViewById(R.id.hospital_no).isEnabled());
+		text(hosp, R.id.hospital_no, "RH01");
+		hosp.findViewById(R.id.hospital_save).performClick();
+		result = shadowOf(hosp).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(hosp).getResultCode());
 		assertEquals(0, result.getIntExtra("type", -1));
 		assertEquals("仁和诊所", result.getStringExtra("name"));

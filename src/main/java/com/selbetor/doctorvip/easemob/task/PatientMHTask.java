@@ -15,6 +15,7 @@ import com.selbetor.shared.datamodel.enumtype.MedicalHistoryEnum;
 import com.selbetor.shared.datamodel.enumtype.SurgeryHistoryEnum;
 import com.selbetor.ws.client.doctorassist.SelbetorPatientVip;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -78,16 +79,16 @@ public class PatientMHTask extends Thread{
 	}
 	
 	/**
-	 * Tests the stored family history with contains for each enum name. The output order therefore
-	 * follows these checks, not the stored order: "hbp,cd" yields the cd text first, then the hbp
+	 * Tests the stored family history for each whole enum name ("the" is not found in "other").
+	 * The output order therefore follows these checks, not the stored order: "hbp,cd" yields the cd text first, then the hbp
 	 * text. The free-text other history is appended last.
 	 */
 	private String getPHHJZS(PatientHealthHistory patientHH){
 		String phh = "";
 		if (patientHH != null) {
 			// 家族史
-			String pm_familyMH = patientHH.getFamilyHistory();
-			if(!TextUtils.isEmpty(pm_familyMH)){
+			List<String> pm_familyMH = Arrays.asList(TextUtils.isEmpty(patientHH.getFamilyHistory()) ? new String[0] : patientHH.getFamilyHistory().split(","));
+			if(!pm_familyMH.isEmpty()){
 				if(pm_familyMH.contains(FamilyMedicalHistoryEnum.ary.name())){
 					phh += FamilyMedicalHistoryEnum.ary.getText()+",";
 				}
@@ -135,8 +136,8 @@ public class PatientMHTask extends Thread{
 		String phh = "";
 		if (patientHH != null) {
 			// 手术史
-			String pm_shoushu = patientHH.getSurgery();
-			if(!TextUtils.isEmpty(pm_shoushu)){
+			List<String> pm_shoushu = Arrays.asList(TextUtils.isEmpty(patientHH.getSurgery()) ? new String[0] : patientHH.getSurgery().split(","));
+			if(!pm_shoushu.isEmpty()){
 				if(pm_shoushu.contains(SurgeryHistoryEnum.bp.name())){
 					phh += SurgeryHistoryEnum.bp.getText()+",";
 				}
@@ -187,8 +188,8 @@ public class PatientMHTask extends Thread{
 		String phh = "";
 		if (patientHH != null) {
 			// 病史
-			String pm_History = patientHH.getHistory();
-			if(!TextUtils.isEmpty(pm_History)){
+			List<String> pm_History = Arrays.asList(TextUtils.isEmpty(patientHH.getHistory()) ? new String[0] : patientHH.getHistory().split(","));
+			if(!pm_History.isEmpty()){
 				if(pm_History.contains(MedicalHistoryEnum.ary.name())){
 					phh += MedicalHistoryEnum.ary.getText()+",";
 				}
