@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.selbetor.ui.common.util.LineChartViewHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,19 +136,6 @@ public class GraphicView extends View {
 		setMeasuredDimension(width, height);
 	}
 
-	/**
-	 * Where label i of count labels sits on an axis of units: on the ticks when there is one label
-	 * per tick, in the middle of each unit when there is one per unit, evenly spread otherwise.
-	 */
-	static float labelPosition(int i, int count, int units) {
-		if (count > units) {
-			return count == 1 ? 0 : i * units / (float) (count - 1);
-		} else if (count == units) {
-			return i + 0.5f;
-		}
-		return (i + 1) * units / (float) (count + 1);
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -195,20 +184,12 @@ public class GraphicView extends View {
 		canvas.drawLine(left, bottom, right, bottom, axisPaint);
 		canvas.drawLine(left, top, left, bottom, axisPaint);
 
-		if (yTitle.trim().length() > 0) {
-			textPaint.setTextAlign(Paint.Align.CENTER);
-			float cx = -fm.ascent;
-			float cy = (top + bottom) / 2;
-			canvas.save();
-			canvas.rotate(-90, cx, cy);
-			canvas.drawText(yTitle, cx, cy, textPaint);
-			canvas.restore();
-		}
+		LineChartViewHelper.drawYTitle(canvas, yTitle, (top + bottom) / 2, textPaint);
 
 		// axis labels
 		for (int i = 0; i < xLabels.size(); i++) {
 			String label = xLabels.get(i) == null ? "" : xLabels.get(i);
-			float x = left + unitWidth * labelPosition(i, xLabels.size(), xCount);
+			float x = left + unitWidth * LineChartViewHelper.labelPosition(i, xLabels.size(), xCount);
 			if (slanted) {
 				textPaint.setTextAlign(Paint.Align.RIGHT);
 				float y = bottom + textHeight;

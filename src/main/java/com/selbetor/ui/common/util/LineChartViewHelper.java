@@ -100,13 +100,25 @@ public class LineChartViewHelper {
 	 * Where label i of count labels sits on an axis of units: on the ticks when there is one label
 	 * per tick, in the middle of each unit when there is one per unit, evenly spread otherwise.
 	 */
-	private static float labelPosition(int i, int count, int units) {
+	public static float labelPosition(int i, int count, int units) {
 		if (count > units) {
 			return count == 1 ? 0 : i * units / (float) (count - 1);
 		} else if (count == units) {
 			return i + 0.5f;
 		}
 		return (i + 1) * units / (float) (count + 1);
+	}
+
+	/** Draws the vertical axis' title, if any, turned upright along the left edge around height cy. */
+	public static void drawYTitle(Canvas canvas, String yTitle, float cy, Paint textPaint) {
+		if (yTitle.trim().length() > 0) {
+			textPaint.setTextAlign(Paint.Align.CENTER);
+			float cx = -textPaint.getFontMetrics().ascent;
+			canvas.save();
+			canvas.rotate(-90, cx, cy);
+			canvas.drawText(yTitle, cx, cy, textPaint);
+			canvas.restore();
+		}
 	}
 
 	private class ChartView extends View {
@@ -213,15 +225,7 @@ public class LineChartViewHelper {
 				canvas.drawText(String.valueOf(v), left - 4 * density, y - (fm.ascent + fm.descent)
 						/ 2, textPaint);
 			}
-			if (yTitle.trim().length() > 0) {
-				textPaint.setTextAlign(Paint.Align.CENTER);
-				float cx = -fm.ascent;
-				float cy = (chartTop + bottom) / 2;
-				canvas.save();
-				canvas.rotate(-90, cx, cy);
-				canvas.drawText(yTitle, cx, cy, textPaint);
-				canvas.restore();
-			}
+			drawYTitle(canvas, yTitle, (chartTop + bottom) / 2, textPaint);
 
 			// horizontal axis: numbered ticks (as many as fit) or the given labels
 			float unit = (right - left) / xMax;
