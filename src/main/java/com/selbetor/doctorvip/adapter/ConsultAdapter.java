@@ -97,10 +97,12 @@ public class ConsultAdapter extends BaseAdapter {
 		EMMessage lastMsg = EMChatManager.getInstance()
 				.getConversation(dataList.get(position).getGroupId())
 				.getLastMessage();
-		// The time is written only when the conversation has a last message.
+		// The time is written only when the conversation has a last message, else cleared.
 		if (lastMsg != null)
 			holder.time.setText(DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(
 					lastMsg.getMsgTime())));
+		else
+			holder.time.setText("");
 		// groupIds is null until setDataList first runs. A null or empty set hides the recheck
 		// marker on every row.
 		if (groupIds != null && !groupIds.isEmpty()) {

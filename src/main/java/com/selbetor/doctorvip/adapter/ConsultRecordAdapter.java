@@ -70,10 +70,12 @@ public class ConsultRecordAdapter extends BaseAdapter {
 		holder.mainsu.setText("主诉：" + chats.get(position).getMainStatement());
 		holder.nowMH.setText("现病史：" + chats.get(position).getNowHistory());
 		holder.advice.setText("建议：" + chats.get(position).getAdvice());
-		// The date is written only when present, and only as year, month and day.
+		// The date is written only when present, and only as year, month and day; else cleared.
 		if (chats.get(position).getDate() != null)
 			holder.time.setText(DateUtils.sdf_yyyy_MM_dd.format(chats.get(
 					position).getDate()));
+		else
+			holder.time.setText("");
 		return convertView;
 	}
 

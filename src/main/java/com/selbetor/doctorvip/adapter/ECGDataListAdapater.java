@@ -112,6 +112,7 @@ public class ECGDataListAdapater extends BaseAdapter {
 			vh.autoTV.setTag(ecgDataList.get(position).getId());
 			vh.manulTV.setTag(ecgDataList.get(position).getId());
 
+			vh.timeTV.setText("");
 			if (ecgDataList.get(position).getTime() != null)
 				if (vh.timeTV.getTag().equals(
 						ecgDataList.get(position).getId())) {

@@ -98,7 +98,8 @@ public class MenuItemAdapter extends BaseAdapter {
 			holder.note.setText(name + " ： " + count + "次");
 		}
 		// The JSON key is the item id turned into a string. A missing key throws, is caught here,
-		// and leaves the count text unset. The value "-1" also leaves it unset.
+		// and leaves the count text empty. The value "-1" also leaves it empty.
+		holder.count.setText("");
 		if (jsonObject != null) {
 			try {
 				String yuCount = jsonObject.getString(list.get(position).getId()

@@ -89,6 +89,8 @@ public class PMHFImageAdapter extends BaseAdapter {
             // The upload time is written only when createTime is present, formatted to the minute.
             if (pup.getCreateTime() != null) {
                 vh.time.setText("上传时间:" + DateUtils.sdf_yyyy_MM_dd_HHmm.format(pup.getCreateTime()));
+            } else {
+                vh.time.setText("");
             }
             vh.msg.setText(pup.getFileName());
 

@@ -67,10 +67,12 @@ public class PillAdapter extends BaseAdapter {
 		Pill pill = pills.get(position);
 		holder.name.setText(pill.getName());
 		holder.useNote.setText(pill.getAmt());
-		// When the times are empty, the parse is skipped and the time text is not set.
+		// When the times are empty, the parse is skipped and the time text is cleared.
 		if (!pill.getTimes().isEmpty()) {
 			String time = DateUtils.parseTime(pill.getTimes());
 			holder.time.setText(time);
+		} else {
+			holder.time.setText("");
 		}
 		return convertView;
 	}

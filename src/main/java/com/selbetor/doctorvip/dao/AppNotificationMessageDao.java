@@ -193,6 +193,7 @@ public class AppNotificationMessageDao {
 					msg.setStatus(AppNotificationMessage.NotificationMesageStatus.UNREAD);
 				}
 			}
+			c.close();
 		}
 		return msg;
 	}

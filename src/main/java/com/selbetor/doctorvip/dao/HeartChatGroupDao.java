@@ -101,11 +101,12 @@ public class HeartChatGroupDao {
 				easeUser.setType(0);
 				// The doctor's nick comes from the group description. If StringUtil.parseJson
 				// yields nothing, the text between the first and second "-" is used, so "a-Wang-b"
-				// gives "Wang". A description without "-" falls back to a fixed label.
+				// gives "Wang" and "a-" gives "". A description that is missing or without "-" falls
+				// back to a fixed label.
 				String doctName = StringUtil.parseJson(user.getGroupDesc());
 				if(TextUtils.isEmpty(doctName)){
-					if(user.getGroupDesc().contains("-")){
-						easeUser.setNick(user.getGroupDesc().split("-")[1]);
+					if(user.getGroupDesc() != null && user.getGroupDesc().contains("-")){
+						easeUser.setNick(user.getGroupDesc().split("-", -1)[1]);
 					}else{
 						easeUser.setNick("医生");
 					}

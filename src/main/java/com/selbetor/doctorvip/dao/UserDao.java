@@ -100,6 +100,7 @@ public class UserDao {
 					user.setUsername(userid);
 					user.setNick(nick);
 					user.setDocNote(doc_patiNote);
+					user.setGender(cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_GENDER)));
 					
 					// The header letter comes from the nick, or from the user name when the nick
 					// is empty.

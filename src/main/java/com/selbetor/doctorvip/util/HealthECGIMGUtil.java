@@ -122,6 +122,7 @@ public class HealthECGIMGUtil {
 		    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);  
 		} catch (FileNotFoundException e) {  
 		    e.printStackTrace();  
+		    return "";
 		}  		  
 		try {  
 		    if (fos != null) {

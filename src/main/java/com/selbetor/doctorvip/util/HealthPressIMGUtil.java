@@ -119,6 +119,7 @@ public class HealthPressIMGUtil {
 		    mBitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);  
 		} catch (FileNotFoundException e) {  
 		    e.printStackTrace();  
+		    return "";
 		}  		  
 		try {  
 		    if (fos != null) {

@@ -45,7 +45,7 @@ public class HealthSugarIMGUtil {
 
 	/**
 	 * An empty list draws only the grid and labels. The returned path points under external
-	 * storage at wehealthvip/doctor/img.
+	 * storage at wehealthvip/doctor/img; it is "" when that file cannot be opened.
 	 */
 	public String createSugarIMG(Context mContext, List<BloodSugar> sugarLists){
 		Bitmap mBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Config.ARGB_8888);
@@ -98,6 +98,7 @@ public class HealthSugarIMGUtil {
 			mBitmap.compress(CompressFormat.PNG, 50, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return "";
 		}
 		try {
 			if (fos != null) {

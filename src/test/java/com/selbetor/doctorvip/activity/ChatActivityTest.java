@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -189,6 +190,22 @@ public class ChatActivityTest {
 		assertEquals(1, pati.getType());
 		assertEquals("王建国", UserDao.getIntance().getUser("doctor_wjg").getNick());
 		assertEquals("医助", UserDao.getIntance().getUser("seat_zhang").getNick());
+	}
+
+	@Test
+	public void groupsWithoutADoctorNameInTheirDescriptionAreAllSaved() {
+		HeartChatGroup dashOnly = new HeartChatGroup();
+		dashOnly.setGroupId("146000000000101");
+		dashOnly.setGroupDesc("咨询-");
+		dashOnly.setDocEase("doctor_dash");
+		HeartChatGroup noDesc = new HeartChatGroup();
+		noDesc.setGroupId("146000000000102");
+		noDesc.setDocEase("doctor_none");
+		HeartChatGroupDao.getIntance().saveHeartChatGroupList(Arrays.asList(dashOnly, noDesc));
+
+		assertEquals("", UserDao.getIntance().getUser("doctor_dash").getNick());
+		assertEquals("医生", UserDao.getIntance().getUser("doctor_none").getNick());
+		assertNotNull(HeartChatGroupDao.getIntance().getHCGbyGroupId("146000000000102"));
 	}
 
 	@Test

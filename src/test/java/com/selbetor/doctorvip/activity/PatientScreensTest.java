@@ -207,6 +207,9 @@ public class PatientScreensTest {
 		assertEquals("心电解读 ： 10次", text(items.getChildAt(2), R.id.menulist_item_phonezx));
 		assertEquals("剩余 8 次", text(items.getChildAt(2), R.id.menulist_item_phonezx_count));
 		assertEquals("", text(items.getChildAt(0), R.id.menulist_item_phonezx_count));
+		// the row that showed a count, reused for the unlimited item
+		View reused = items.getAdapter().getView(0, items.getChildAt(2), items);
+		assertEquals("", text(reused, R.id.menulist_item_phonezx_count));
 
 		View save = card.findViewById(R.id.patient_menu_notesave);
 		assertEquals(View.INVISIBLE, save.getVisibility());

@@ -64,11 +64,11 @@ public class CmdMsgTask extends AsyncTask<String, Void, HeartChatGroup> {
 				easeDoctUser.setNick("医生");
 			} else {
 				// Nick order is: the name parsed from the description, then the text after the
-				// first "-", then "医生". For example, "abc-Li-x" gives "Li".
+				// first "-", then "医生". For example, "abc-Li-x" gives "Li" and "abc-" gives "".
 				String doctorName = StringUtil.parseJson(result.getGroupDesc());
 				if (TextUtils.isEmpty(doctorName)) {
 					if (result.getGroupDesc().contains("-")) {
-						String nName = result.getGroupDesc().split("-")[1];
+						String nName = result.getGroupDesc().split("-", -1)[1];
 						easeDoctUser.setNick(nName);
 					} else {
 						easeDoctUser.setNick("医生");
