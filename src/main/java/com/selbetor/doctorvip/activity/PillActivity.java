@@ -89,8 +89,8 @@ public class PillActivity extends BaseActivity{
 			@Override
 			public void run() {
 				try {
-					// Token comes from the application instance; without it the failure message is
-					// posted.
+					// Token comes from the application instance; without it, or when the request
+					// throws, the failure message is posted.
 					AuthToken token = DoctorVipApplication.getInstance().getToken();
 					if (token == null) {
 						handler.sendEmptyMessage(OBTAIN_PILLS_FAILED);
@@ -103,6 +103,7 @@ public class PillActivity extends BaseActivity{
 					handler.sendEmptyMessage(OBTAIN_PILLS_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(OBTAIN_PILLS_FAILED);
 				}
 			}
 		}).start();

@@ -403,6 +403,7 @@ public class PillDetailActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPLOAD_PILL_FAILED);
 				}
 			}
 		}).start();

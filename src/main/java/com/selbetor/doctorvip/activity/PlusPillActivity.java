@@ -349,7 +349,7 @@ public class PlusPillActivity extends BaseActivity implements View.OnClickListen
 				if (!isFinishing()) {
 					loaDialog.dismiss();
 				}
-				isWait("开药失败，原因："+exceptionReson);
+				isWait("获取开药记录失败，原因："+exceptionReson);
 				break;
 			case ADD_PILL_SUCCESS:
 				if (!isFinishing()) {

@@ -43,7 +43,7 @@ public class ReExamActivity extends BaseActivity implements android.view.View.On
     
     /**
      * Message codes for handler. Every code dismisses the loading dialog, and only the two UPLOAD
-     * codes show anything after that.
+     * codes and EXCEPTION show anything after that.
      */
     private final int OBTAIN_SUCCESS = 200;
     private final int OBTAIN_FAILED =201;
@@ -137,7 +137,7 @@ public class ReExamActivity extends BaseActivity implements android.view.View.On
                 if (!isFinishing() && loaDialog != null) {
                     loaDialog.dismiss();
                 }
-                
+                isWait("由于网络等原因，预约失败");
                 break;
             case UPLOAD_SUCCESS:
                 if (!isFinishing() && loaDialog != null) {
@@ -227,10 +227,12 @@ public class ReExamActivity extends BaseActivity implements android.view.View.On
                                             handler.sendEmptyMessage(UPLOAD_SUCCESS);
                                         }
                                     }
+                                }else {
+                                    handler.sendEmptyMessage(UPLOAD_FAILED);
                                 }
                             } catch (Exception e) {
-                                // Any exception, including network errors, only dismisses the
-                                // dialog. The user sees no message.
+                                // Any exception, including network errors, dismisses the dialog
+                                // and shows the network-failure text.
                                 handler.sendEmptyMessage(EXCEPTION);
                             }
                         }

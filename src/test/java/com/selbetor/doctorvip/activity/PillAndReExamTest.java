@@ -28,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selbetor.doctorvip.BaseActivity;
+import com.selbetor.doctorvip.DoctorVipApplication;
 import com.selbetor.doctorvip.R;
 import com.selbetor.doctorvip.StubServerRule;
 import com.selbetor.doctorvip.util.DateUtils;
@@ -148,6 +149,24 @@ public class PillAndReExamTest {
 		assertFalse(detail.isFinishing());
 	}
 
+	@Test
+	public void pillListAndReminderSaveTellOfALostServer() throws Exception {
+		ChatActivity chat = chat(main(StubServerRule.SEED), GROUP_ID);
+		PillDetailActivity detail = detail(pills(chat));
+		server.stop();
+		server = null;
+
+		detail.findViewById(R.id.medicaldetail_save).performClick();
+		waitForMessage("由于网络等原因，创建失败");
+		assertFalse(((Dialog) loading(detail)).isShowing());
+		assertFalse(detail.isFinishing());
+
+		chat.findViewById(R.id.btn_medication).performClick();
+		PillActivity pills = StubServerRule.next(chat, PillActivity.class);
+		waitForMessage("由于网络等原因，没有获取到数据");
+		assertFalse(((Dialog) loading(pills)).isShowing());
+	}
+
 	// ------------------------------------------------------------ prescriptions
 
 	@Test
@@ -237,7 +256,7 @@ public class PillAndReExamTest {
 	}
 
 	@Test
-	public void zeroCountAndPastReExamTimeAreRefused() throws Exception {
+	public void zeroCountPastReExamTimeAndMissingTokenAreRefused() throws Exception {
 		MainActivity main = main(StubServerRule.SEED);
 		PlusPillActivity plus = plusPill(main, GROUP_ID);
 		((EditText) plus.findViewById(R.id.plus_pill_name)).setText("阿司匹林肠溶片");
@@ -258,6 +277,13 @@ public class PillAndReExamTest {
 		assertEquals("复诊预约时间应大于当前时间", ShadowToast.getTextOfLatestToast());
 		assertFalse(((Dialog) loading(reExam)).isShowing());
 		assertSame(dateDialog, ShadowAlertDialog.getLatestAlertDialog());
+
+		// a future time without the doctor's token
+		pickDate(reExam, R.id.reexam_date_layout, 1);
+		DoctorVipApplication.getInstance().setToken(null);
+		reExam.findViewById(R.id.reexam_save).performClick();
+		waitForMessage("由于网络等原因，预约失败");
+		assertFalse(((Dialog) loading(reExam)).isShowing());
 	}
 
 	// ------------------------------------------------------------ the app's way to the screens
@@ -376,6 +402,15 @@ public class PillAndReExamTest {
 		StubServerRule.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !((Dialog) loading(activity)).isShowing();
+			}
+		});
+	}
+
+	private static void waitForMessage(final String text) throws Exception {
+		StubServerRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && text.equals(message(dialog));
 			}
 		});
 	}
