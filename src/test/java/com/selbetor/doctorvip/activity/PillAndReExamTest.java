@@ -78,14 +78,25 @@ public class PillAndReExamTest {
 
 	@Test
 	public void pillListShowsThePatientsPillsAndARowOpensItsReminder() throws Exception {
-		PillActivity pills = pills(chat(main(StubServerRule.SEED), GROUP_ID));
+		// a second pill that has no intake times yet
+		JsonObject seed = JsonParser.parseReader(new FileReader(StubServerRule.SEED)).getAsJsonObject();
+		JsonObject noTimes = seed.getAsJsonArray("pills").get(0).getAsJsonObject().deepCopy();
+		noTimes.addProperty("id", 2);
+		noTimes.addProperty("name", "阿司匹林肠溶片");
+		noTimes.addProperty("times", "");
+		seed.getAsJsonArray("pills").add(noTimes);
+		PillActivity pills = pills(chat(main(MainScreensTest.write(seed)), GROUP_ID));
 
 		ListView list = (ListView) pills.findViewById(R.id.medica_listv);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(1, list.getChildCount());
+		assertEquals(2, list.getChildCount());
 		assertEquals("苯磺酸氨氯地平片", text(list.getChildAt(0), R.id.medica_item_name));
 		assertEquals("1片", text(list.getChildAt(0), R.id.medica_item_yongliang));
 		assertEquals(DateUtils.parseTime(SEED_ALARM), text(list.getChildAt(0), R.id.medica_item_time));
+		assertEquals("", text(list.getChildAt(1), R.id.medica_item_time));
+		// the first row, reused for the pill without times
+		View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals("", text(reused, R.id.medica_item_time));
 
 		PillDetailActivity detail = detail(pills);
 		assertEquals("苯磺酸氨氯地平片", text(detail, R.id.medicaldetail_name));
