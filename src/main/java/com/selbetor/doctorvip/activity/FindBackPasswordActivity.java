@@ -22,6 +22,7 @@ import com.selbetor.shared.datamodel.enumtype.AppType;
 import com.selbetor.shared.datamodel.util.IDCardValidator;
 import com.selbetor.shared.datamodel.util.MD5Util;
 import com.selbetor.ui.common.util.CommonUtils;
+import com.selbetor.ui.common.util.ParseExcepiton;
 import com.selbetor.ui.common.util.RegexUtil;
 import com.selbetor.ws.client.sms.SelbeTorSms;
 import com.selbetor.ws.client.token.SelbetorTokenFree;
@@ -210,7 +211,8 @@ public class FindBackPasswordActivity extends BaseActivity {
 											.verifyCode(rph.getValue(),
 													verifyCode);
 								} catch (Exception e) {
-									r = new ResultPassHelper();
+									handler.sendEmptyMessage(14);
+									return;
 								}
 
 								Message msg = handler.obtainMessage(90);
@@ -265,7 +267,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 											rph.getValue(),
 											MD5Util.md5(psdStr),userNameStr);
 						} catch (Exception e) {
-							rs = new ResultPassHelper();
+							rs = ParseExcepiton.parse(e);
 						}
 						Message msg = handler.obtainMessage(91);
 						msg.obj = rs;

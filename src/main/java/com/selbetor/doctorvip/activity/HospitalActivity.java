@@ -430,9 +430,9 @@ public class HospitalActivity extends BaseActivity implements
 		// file and not the source.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, getUploadTempFile(data));
 		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", 1.5);// 输出是X方向的比例
-		intent.putExtra("aspectY", 1.0);
-		intent.putExtra("outputX", CROP);// 输出X方向的像素
+		intent.putExtra("aspectX", 3);// 输出是X方向的比例
+		intent.putExtra("aspectY", 2);
+		intent.putExtra("outputX", CROP * 3 / 2);// 输出X方向的像素
 		intent.putExtra("outputY", CROP);
 		intent.putExtra("scale", true);// 设置是否保持纵横比，这样代码不则会压缩针对现实过大的图片如1500x1500
 		intent.putExtra("scaleUpIfNeeded", true);
@@ -521,9 +521,9 @@ public class HospitalActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result that comes back without data is treated as a failure for all three request
-		// codes.
-		if (data == null) {
+		// A result without data is a failure, except the camera's: given an output URI, it writes
+		// the photo to origUri and returns no data.
+		if (data == null && (requestCode != 1 || resultCode != RESULT_OK)) {
 			ToastUtil.showShort(this, "无法加载图片");
 			return;
 		}

@@ -331,6 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					rph = ParseExcepiton.parse(e);
+					return rph;
 				}
 				DoctorVipApplication.getInstance().setUserName(doctor.getIdCardNo());
 				DoctorVipApplication.getInstance().setDoctor(doctor);

@@ -505,6 +505,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						} else if ("error_occur".equals(signupRPH.getName())) {
 							reson = "注册失败，原因：" + signupRPH.getValue();
 							smsHandler.sendEmptyMessage(REGISTER_FAILED);
+						} else if (angecyBt == null) {
+							// Registered; without a clinic photo there is nothing to upload.
+							smsHandler.sendEmptyMessage(REGISTER_SUCCESS);
 						} else {
 							ByteArrayOutputStream os = new ByteArrayOutputStream();
 							angecyBt.compress(Bitmap.CompressFormat.PNG, 60, os);
@@ -513,6 +516,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							hp.setPhoto(os.toByteArray());
 							ResultPassHelper hpRPH = NetWorkService.createByteLongApi(SelbetorHeartDoctor.class).updatePhoto(NetWorkService.bear +token.getAccess_token(), hp);
 							if (hpRPH == null || hpRPH.getName().contains("error")) {
+								reson = hpRPH == null ? "由于网络等原因，注册失败" : "注册失败，原因：" + hpRPH.getValue();
 								smsHandler.sendEmptyMessage(REGISTER_FAILED);
 
 							} else {

@@ -71,4 +71,23 @@ public class FindBackPasswordActivityTest {
 		StubServerRule.login(DOCTOR_ID, StubServerRule.DOCTOR_PASSWORD);
 		assertEquals(DOCTOR_ID, DoctorVipApplication.getInstance().getDoctor().getIdCardNo());
 	}
+
+	@Test
+	public void lostNetworkAtTheCodeCheckOrThePasswordChangeIsReported() throws Exception {
+		server = StubServerRule.pointAppAtStub(StubServerRule.SEED);
+		final FindBackPasswordActivity find = Robolectric.buildActivity(FindBackPasswordActivity.class).setup().get();
+		text(find, R.id.pwd_code, requestCode(server, find, R.id.pwd_phone, R.id.pwd_get_code, "13800138000"));
+		find.findViewById(R.id.pwd_next_btn).performClick();
+		waitFor(() -> find.findViewById(R.id.pwd_l3).getVisibility() == View.VISIBLE);
+		server.stop();
+		server = null;
+
+		find.findViewById(R.id.pwd_next_btn).performClick();
+		waitFor(() -> "验证码请求失败，网络连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		text(find, R.id.my_username, DOCTOR_ID);
+		text(find, R.id.pwd_newpsd, "abc123");
+		text(find, R.id.pwd_newpsd1, "abc123");
+		find.findViewById(R.id.pwd_modify_btn).performClick();
+		waitFor(() -> dialogSays("密码找回失败：请确认自己身份证号是否正确"));
+	}
 }

@@ -30,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -84,6 +87,29 @@ public class LoginActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("用户名或者密码错误", shadowOf(dialog).getMessage().toString());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void lostNetworkAtTheHeartDoctorCheckFailsTheLogin() throws Exception {
+		server = StubServerRule.pointAppAtStub(StubServerRule.SEED);
+		// the server goes away as the app asks whether the doctor is a heart doctor (Retrofit logs
+		// each call before it sends it)
+		ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains("/heartDoctor/get")) {
+					server.stop();
+				}
+			}
+		};
+		try {
+			LoginActivity login = StubServerRule.login(DOCTOR_ID, DOCTOR_PASSWORD);
+			assertEquals(null, shadowOf(login).getNextStartedActivity());
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("网络环境不好，连接超时", shadowOf(dialog).getMessage().toString());
+		} finally {
+			ShadowLog.stream = null;
+		}
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class RegisterActivityTest {
 		assertTrue(reg.findViewById(R.id.siginup_get_verify_code).isEnabled());
 		assertTrue(server.outbox().isEmpty());
 
-		requestCode(server, reg, R.id.siginup_phonenum, R.id.siginup_get_verify_code, PHONE);
+		String code = requestCode(server, reg, R.id.siginup_phonenum, R.id.siginup_get_verify_code, PHONE);
 		text(reg, R.id.siginup_username, "李医生");
 		text(reg, R.id.siginup_idcardno, "110101198805122019");
 		submit.performClick();
@@ -178,14 +178,19 @@ public class RegisterActivityTest {
 		submit.performClick();
 		assertEquals("请选择医疗机构（诊所）", ShadowToast.getTextOfLatestToast());
 
-		// a clinic typed in (as HospitalActivity hands it back), then a wrong code
+		// a clinic typed in (as HospitalActivity hands it back, here without a photo), then a wrong code
 		reg.findViewById(R.id.siginup_hospital).performClick();
 		Intent clinic = new Intent().putExtra("type", 0).putExtra("name", "仁和诊所").putExtra("num", "RH01");
 		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivity(), Activity.RESULT_OK, clinic);
-		text(reg, R.id.siginup_verify_code, "000000");
+		text(reg, R.id.siginup_verify_code, code.equals("000000") ? "000001" : "000000");
 		submit.performClick();
 		waitFor(() -> dialogSays("输入的验证码错误"));
 		assertFalse(reg.isFinishing());
+		// the right code registers, the photo being no part of it
+		text(reg, R.id.siginup_verify_code, code);
+		submit.performClick();
+		waitFor(() -> reg.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 	}
 
 	@Test
@@ -305,13 +310,17 @@ public class RegisterActivityTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Types the phone, taps "get code" and answers the code that the SMS outbox received. */
+	/**
+	 * Types the phone, taps "get code" and answers the code that the SMS outbox received, once the
+	 * screen has the server's reply (its toast).
+	 */
 	static String requestCode(final StubServer server, Activity a, int phoneId, int buttonId, String phone)
 			throws Exception {
 		text(a, phoneId, phone);
 		final int sent = server.outbox().size();
+		final int toasts = ShadowToast.shownToastCount();
 		a.findViewById(buttonId).performClick();
-		waitFor(() -> server.outbox().size() > sent);
+		waitFor(() -> server.outbox().size() > sent && ShadowToast.shownToastCount() > toasts);
 		String[] sms = server.outbox().get(sent);
 		assertEquals(phone, sms[0]);
 		return sms[1];
@@ -398,7 +407,9 @@ public class RegisterActivityTest {
 			png(album);
 			picked.setData(Uri.fromFile(album));
 		} else {
+			// the camera writes to the output it was given and returns no data
 			png(new File(((Uri) source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			picked = null;
 		}
 		shadowOf(hosp).receiveResult(source.intent, Activity.RESULT_OK, picked);
 		IntentForResult crop = shadowOf(hosp).getNextStartedActivityForResult();
