@@ -39,6 +39,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 
 	private ResultPassHelper rph;
 	private MyTimeTask task;
+	private Timer timer;
 	private int count = 0;
 
 	@SuppressLint("HandlerLeak")
@@ -148,7 +149,10 @@ public class FindBackPasswordActivity extends BaseActivity {
 				ToastUtil.showShort(this, "手机号码不能为空");
 				phone.requestFocus();
 			} else if (RegexUtil.phone(phoneStr)) {
-				Timer timer = new Timer();
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
 				count = 60;
 				task = new MyTimeTask();
 				timer.schedule(task, 0, 1000);
@@ -283,6 +287,14 @@ public class FindBackPasswordActivity extends BaseActivity {
 
 	public void back(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	class MyTimeTask extends TimerTask {

@@ -148,7 +148,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			// The countdown starts before the request, so the first tick disables the button at
 			// once. Failure codes cancel it and re-enable the button.
-			Timer timer = new Timer();
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = new Timer();
 			count = 60;
 			task = new MyTimeTask();
 			timer.schedule(task, 0, 1000);
@@ -637,6 +640,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs on the Timer thread once per second, starting immediately. With count at 60, the ticks
 	 * show 60 down to 1, and the 61st tick, about 60 s later, sends 12. The handler then cancels
@@ -672,4 +683,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private List<Addr> list4 = new ArrayList<Addr>();
 
 	private MyTimeTask task;
+
+	private Timer timer;
 }

@@ -32,6 +32,7 @@ public class FindBackPasswordActivityTest {
 
 	@After
 	public void stopServer() throws Exception {
+		RegisterActivityTest.leaveCounting();
 		StubServerRule.stop(server);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -64,9 +66,21 @@ public class RegisterActivityTest {
 
 	private StubServer server;
 
+	/** Screens that asked for a code: their countdown ticks until the screen is left. */
+	static final List<Activity> counting = new ArrayList<Activity>();
+
 	@After
 	public void stopServer() throws Exception {
+		leaveCounting();
 		StubServerRule.stop(server);
+	}
+
+	/** Leaves the screens that asked for a code, so that no tick reaches the next test. */
+	static void leaveCounting() {
+		for (Activity a : counting) {
+			new Instrumentation().callActivityOnDestroy(a);
+		}
+		counting.clear();
 	}
 
 	@Test
@@ -320,6 +334,7 @@ public class RegisterActivityTest {
 		final int sent = server.outbox().size();
 		final int toasts = ShadowToast.shownToastCount();
 		a.findViewById(buttonId).performClick();
+		counting.add(a);
 		waitFor(() -> server.outbox().size() > sent && ShadowToast.shownToastCount() > toasts);
 		String[] sms = server.outbox().get(sent);
 		assertEquals(phone, sms[0]);
