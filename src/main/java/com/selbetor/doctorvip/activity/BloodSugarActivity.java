@@ -273,17 +273,23 @@ public class BloodSugarActivity extends BaseActivity implements
 					e.printStackTrace();
 					enDate = new Date();
 				}
-				AuthToken token = NetWorkService.getAuthToken();
-				// The start and end milliseconds are passed twice, in two argument positions.
-				List<BloodSugar> sugarLists = NetWorkService
-						.createApi(SelbeTorPatient.class)
-						.queryBloodSugar(
-								"Bearer " + token.getAccess_token(),
-								startDate.getTime(), enDate.getTime(),
-								idCardNo, sugarType2, startDate.getTime(),
-								enDate.getTime(), null, null);
+				List<BloodSugar> sugarLists = null;
+				try {
+					AuthToken token = NetWorkService.getAuthToken();
+					// The start and end milliseconds are passed twice, in two argument positions.
+					sugarLists = NetWorkService
+							.createApi(SelbeTorPatient.class)
+							.queryBloodSugar(
+									"Bearer " + token.getAccess_token(),
+									startDate.getTime(), enDate.getTime(),
+									idCardNo, sugarType2, startDate.getTime(),
+									enDate.getTime(), null, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// The result goes back through the handler because the views may be touched only
-				// on the main thread.
+				// on the main thread. A missing token or a failed request sends a null list, which
+				// closes the dialog and shows the notice.
 				Message msg = handler
 						.obtainMessage(10);
 				msg.obj = sugarLists;

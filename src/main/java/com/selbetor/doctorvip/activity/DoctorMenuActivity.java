@@ -185,7 +185,7 @@ public class DoctorMenuActivity extends BaseActivity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 						// The exception is reduced to a text value. The 400 and 404 values show
-						// the same message.
+						// the same message; any other value shows its readable reason.
 						ResultPassHelper rph = ParseExcepiton.parse(e);
 						String value = rph.getValue();
 						Message msg = handler
@@ -198,6 +198,9 @@ public class DoctorMenuActivity extends BaseActivity implements
 							handler.sendMessage(msg);
 						} else if ("404not_found".equals(value)) {
 							msg.obj = "连接不上服务器，请稍候重试";
+							handler.sendMessage(msg);
+						} else {
+							msg.obj = ParseExcepiton.parsException(e).getValue();
 							handler.sendMessage(msg);
 						}
 					}

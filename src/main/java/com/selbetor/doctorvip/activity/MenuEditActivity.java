@@ -89,8 +89,8 @@ public class MenuEditActivity extends BaseActivity implements View.OnClickListen
 			ToastUtil.showShort(MenuEditActivity.this, "网络不可用");
 			return;
 		}
-		// The request runs off the main thread. Any exception is only printed, and the user gets
-		// no result.
+		// The request runs off the main thread. An exception is printed and reported through the
+		// handler as MENU_FAILED.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -110,6 +110,7 @@ public class MenuEditActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MENU_FAILED);
 				}
 			}
 		}).start();
@@ -125,6 +126,7 @@ public class MenuEditActivity extends BaseActivity implements View.OnClickListen
 				
 				break;
 			case MENU_FAILED:
+				isWait("保存套餐失败，请稍候重试");
 				break;
 			case MENU_FAILED_AUTH:
 				break;

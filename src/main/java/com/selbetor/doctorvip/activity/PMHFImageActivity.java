@@ -78,7 +78,12 @@ public class PMHFImageActivity extends BaseActivity implements View.OnClickListe
 
 		} else {
 			try {
-				photoView.setImageBitmap(BitmapFactory.decodeFile(local));
+				bitmap = BitmapFactory.decodeFile(local);
+				// decodeFile answers null, without throwing, for a missing path or file.
+				if (bitmap == null) {
+					throw new IllegalArgumentException("no image at " + local);
+				}
+				photoView.setImageBitmap(bitmap);
 				isDownloaded = true;
 
 			} catch (Exception e) {

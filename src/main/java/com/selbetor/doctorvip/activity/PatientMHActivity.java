@@ -246,7 +246,7 @@ public class PatientMHActivity extends BaseActivity implements View.OnClickListe
 		        		if ((loaDialog != null))
 		        			loaDialog.dismiss();
 		        	}
-					// A null rph means no reply came back or the call threw before assigning it.
+					// A null rph means no reply came back or the call threw (the catch clears it).
 					// Otherwise the server's value is the reason shown.
 					if(rph == null) {
 						isWait("由于网络等原因，保存失败");
@@ -476,6 +476,7 @@ public class PatientMHActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					rph = null;
 					handle.sendEmptyMessage(UPDATA_PHH_FAILED);
 				}
 			}

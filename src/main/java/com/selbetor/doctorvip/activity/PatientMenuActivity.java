@@ -166,7 +166,7 @@ public class PatientMenuActivity extends BaseActivity implements View.OnClickLis
 				finish();
 			}else {
 				Intent intent = new Intent(this, ChatActivity.class);
-				intent.putExtra("userId", hcg.getGroupId());
+				intent.putExtra("userId", getIntent().getStringExtra("groupId"));
 				startActivity(intent);
 				finish();
 			}
@@ -244,8 +244,8 @@ public class PatientMenuActivity extends BaseActivity implements View.OnClickLis
 					ResultPassHelper rph = ParseExcepiton.parse(e);
 					String errorMsg = rph.getValue();
 					Message msg = handler.obtainMessage(MENU_FAILED_EXCEPTION);
-					// Only these three parsed values post a message; 400 and 404 share the same
-					// text.
+					// 400 and 404 share the same text; any other parsed value shows its readable
+					// reason.
 					if("timeout".equals(errorMsg)){
 						msg.obj = "连接超时，网络不好";
 						handler.sendMessage(msg);
@@ -254,6 +254,9 @@ public class PatientMenuActivity extends BaseActivity implements View.OnClickLis
 						handler.sendMessage(msg);
 					}else if("404not_found".equals(errorMsg)){
 						msg.obj = "连接不上服务器，请稍候重试";
+						handler.sendMessage(msg);
+					}else{
+						msg.obj = ParseExcepiton.parsException(e).getValue();
 						handler.sendMessage(msg);
 					}
 				} 
@@ -308,6 +311,8 @@ public class PatientMenuActivity extends BaseActivity implements View.OnClickLis
 						}else{
 							handler.sendEmptyMessage(EDIT_NOTE_FAILED);
 						}
+					}else{
+						handler.sendEmptyMessage(EDIT_NOTE_FAILED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -322,6 +327,9 @@ public class PatientMenuActivity extends BaseActivity implements View.OnClickLis
 						handler.sendMessage(msg);
 					}else if("404not_found".equals(errorMsg)){
 						msg.obj = "连接不上服务器，请稍候重试";
+						handler.sendMessage(msg);
+					}else{
+						msg.obj = ParseExcepiton.parsException(e).getValue();
 						handler.sendMessage(msg);
 					}
 				}

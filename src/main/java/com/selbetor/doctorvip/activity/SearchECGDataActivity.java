@@ -43,8 +43,8 @@ public class SearchECGDataActivity extends BaseActivity implements SwipyRefreshL
     private LoadingDialog loaDialog;
     private String idCardNo;
     /**
-     * Paging states. mState is static, so its value carries over to a new instance of this screen
-     * until a page arrives.
+     * Paging states. mState is static; onCreate sets it back to STATE_NONE, so a new instance of
+     * this screen loads no further page until its own first page arrives.
      */
     public static final int STATE_NONE = 0;
     public static final int STATE_LOADMORE = 2;
@@ -56,7 +56,7 @@ public class SearchECGDataActivity extends BaseActivity implements SwipyRefreshL
             List<ECGDataPassHelper> ecgList;
             switch (msg.what) {
             // The first page replaces the adapter contents. A null list, which also happens when
-            // there is no auth token, only shows the "no data" toast.
+            // there is no auth token or the request fails, only shows the "no data" toast.
             case WHAT_DID_REFRESH://始次获取的数据
                 if (!isFinishing() && loaDialog != null) {
                     loaDialog.dismiss();
@@ -117,6 +117,7 @@ public class SearchECGDataActivity extends BaseActivity implements SwipyRefreshL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_ecg_data);
+        mState = STATE_NONE;
         initView();
         Intent intent = getIntent();
         if(intent != null){
@@ -220,7 +221,12 @@ public class SearchECGDataActivity extends BaseActivity implements SwipyRefreshL
         if (token == null)
             return null;
         
-        List<ECGDataPassHelper> ecgList = NetWorkService.createApi(SelbeTorECGData.class).getECGDataByIdCard("Bearer " + token.getAccess_token(), idNo, -1L, -1L, page, 10);
+        List<ECGDataPassHelper> ecgList = null;
+        try {
+            ecgList = NetWorkService.createApi(SelbeTorECGData.class).getECGDataByIdCard("Bearer " + token.getAccess_token(), idNo, -1L, -1L, page, 10);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return ecgList;
     }
 

@@ -261,6 +261,24 @@ public class HealthDataTest {
 		assertEquals("[6.4, 6.2, 6.5, 6.3, 6.6, 6.4, 6.2]", drawnValues(draw(scatter)).toString());
 	}
 
+	@Test
+	public void sugarAndEcgCloseTheirLoadingWhenTheServerIsGone() throws Exception {
+		BloodSugarActivity sugar = open(StubServerRule.SEED, R.id.health_sugar, BloodSugarActivity.class);
+		waitForLoading();
+		server.stop();
+		server = null;
+		sugar.findViewById(R.id.blood_sugar_week).performClick();
+		waitForLoading();
+		assertEquals("选定时间段内，暂无已记录的血糖数据", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(View.INVISIBLE, sugar.findViewById(R.id.blood_sugar_scat).getVisibility());
+
+		healthData.findViewById(R.id.health_ecg).performClick();
+		SearchECGDataActivity ecg = StubServerRule.next(healthData, SearchECGDataActivity.class);
+		waitForLoading();
+		assertEquals("暂无心电数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, ecg.findViewById(R.id.list_no_data).getVisibility());
+	}
+
 	// ------------------------------------------------------------ medical history and its files
 
 	@Test

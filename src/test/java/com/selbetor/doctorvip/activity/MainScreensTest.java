@@ -141,6 +141,16 @@ public class MainScreensTest {
 		return text(screen.getWindow().getDecorView(), id);
 	}
 
+	/** Runs the looper until a message dialog (BaseActivity.isWait) shows this text. */
+	static void waitForMessage(final String message) throws Exception {
+		StubServerRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
+			}
+		});
+	}
+
 	static int age(int year, int month, int day) {
 		return Period.between(LocalDate.of(year, month, day), LocalDate.now()).getYears();
 	}
@@ -377,5 +387,14 @@ public class MainScreensTest {
 		List<DoctorPackagePassHelper> mine = api.queryPassHelper(auth, DOCTOR_ID, DoctorPackageStatus.edit, null, 0, null);
 		assertEquals(1, mine.size());
 		assertNotNull(mine.get(0).getItems());
+
+		// the server restarts and no longer knows the token: a save and the list say that they failed
+		server.stop();
+		server = StubServerRule.pointAppAtStub(StubServerRule.SEED);
+		edit.findViewById(R.id.menu_save).performClick();
+		waitForMessage("保存套餐失败，请稍候重试");
+		main.findViewById(R.id.fragmyinfo_mymenu).performClick();
+		StubServerRule.next(main, DoctorMenuActivity.class);
+		waitForMessage("获取套餐失败，原因：登录已失效，请重新登录");
 	}
 }

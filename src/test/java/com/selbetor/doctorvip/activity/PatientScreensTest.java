@@ -6,6 +6,7 @@ import static com.selbetor.doctorvip.activity.MainScreensTest.age;
 import static com.selbetor.doctorvip.activity.MainScreensTest.loginToMain;
 import static com.selbetor.doctorvip.activity.MainScreensTest.tab;
 import static com.selbetor.doctorvip.activity.MainScreensTest.text;
+import static com.selbetor.doctorvip.activity.MainScreensTest.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -236,5 +237,36 @@ public class PatientScreensTest {
 		assertEquals(GROUP_ID, chat.getStringExtra("userId"));
 		assertTrue(card.isFinishing());
 		assertFalse(Robolectric.buildActivity(ChatActivity.class, chat).setup().get().isFinishing());
+	}
+
+	@Test
+	public void patientCardSaysWhatFailedAndAnUnknownGroupStillOpensTheChat() throws Exception {
+		server = StubServerRule.pointAppAtStub(StubServerRule.SEED);
+		MainActivity main = loginToMain().get();
+		shadowOf(tab(main, R.id.main_bar_patientlist_layout, R.id.fragment_patilist_list)).performItemClick(0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		final PatientMenuActivity card = Robolectric.buildActivity(PatientMenuActivity.class, open).setup().get();
+		StubServerRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(card, R.id.patient_menu_pati_menuname).length() > 0;
+			}
+		});
+		// the server restarts and no longer knows the token
+		server.stop();
+		server = StubServerRule.pointAppAtStub(StubServerRule.SEED);
+		card.findViewById(R.id.patient_menu_notesave).performClick();
+		waitForMessage("添加备注失败，原因：登录已失效，请重新登录");
+		Robolectric.buildActivity(PatientMenuActivity.class, open).setup();
+		waitForMessage("获取套餐失败，原因：登录已失效，请重新登录");
+		// no token at all
+		DoctorVipApplication.getInstance().setToken(null);
+		card.findViewById(R.id.patient_menu_notesave).performClick();
+		waitForMessage("由于网络等原因，添加备注失败，请稍候重试");
+
+		// a group that this phone has no record of
+		PatientMenuActivity unknown = Robolectric.buildActivity(PatientMenuActivity.class,
+				new Intent().putExtra("groupId", "145990000000001")).setup().get();
+		unknown.findViewById(R.id.patient_menu_sendmsg).performClick();
+		assertEquals("145990000000001", shadowOf(unknown).getNextStartedActivity().getStringExtra("userId"));
 	}
 }
