@@ -227,13 +227,18 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
 					e.printStackTrace();
 					enDate = new Date();
 				}
-				AuthToken token = NetWorkService.getAuthToken();
-				// The same start and end millis are passed in two argument positions.
-				List<BloodPressure> presLists = NetWorkService.createApi(SelbeTorPatient.class).queryBloodPressure(
-						"Bearer " + token.getAccess_token(), startDate.getTime(), enDate.getTime(), 
-						idCardNo, startDate.getTime(), enDate.getTime(), null, null);
-				// The message is sent even for a null or empty list, which makes the handler show
-				// the notice.
+				List<BloodPressure> presLists = null;
+				try {
+					AuthToken token = NetWorkService.getAuthToken();
+					// The same start and end millis are passed in two argument positions.
+					presLists = NetWorkService.createApi(SelbeTorPatient.class).queryBloodPressure(
+							"Bearer " + token.getAccess_token(), startDate.getTime(), enDate.getTime(), 
+							idCardNo, startDate.getTime(), enDate.getTime(), null, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// The message is sent even for a null or empty list (also after a missing token or
+				// a failed request), which makes the handler show the notice.
 				Message msg = handler.obtainMessage(11);
 				msg.obj = presLists;
 				Bundle data = new Bundle();

@@ -262,7 +262,7 @@ public class HealthDataTest {
 	}
 
 	@Test
-	public void sugarAndEcgCloseTheirLoadingWhenTheServerIsGone() throws Exception {
+	public void sugarEcgAndPressureCloseTheirLoadingWhenTheServerIsGone() throws Exception {
 		BloodSugarActivity sugar = open(StubServerRule.SEED, R.id.health_sugar, BloodSugarActivity.class);
 		waitForLoading();
 		server.stop();
@@ -277,6 +277,11 @@ public class HealthDataTest {
 		waitForLoading();
 		assertEquals("暂无心电数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, ecg.findViewById(R.id.list_no_data).getVisibility());
+
+		healthData.findViewById(R.id.health_press).performClick();
+		StubServerRule.next(healthData, BloodPressActivity.class);
+		waitForLoading();
+		assertEquals("暂无已记录的血压数据", message(ShadowAlertDialog.getLatestAlertDialog()));
 	}
 
 	// ------------------------------------------------------------ medical history and its files
