@@ -56,9 +56,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +132,7 @@ public class HealthDataTest {
 
 	@Test
 	public void ecgRowShowsAFastHeartAndADiagnosisOfSeveralResults() throws Exception {
-		SearchECGDataActivity ecg = open(seed(oneEcgRecord()), R.id.health_ecg, SearchECGDataActivity.class);
+		SearchECGDataActivity ecg = open(MainScreensTest.write(oneEcgRecord()), R.id.health_ecg, SearchECGDataActivity.class);
 		ListView list = (ListView) ecg.findViewById(R.id.search_ecg_list);
 		waitFor(list, 1);
 		View row = row(list, 0);
@@ -152,7 +150,7 @@ public class HealthDataTest {
 	public void noEcgShowsTheNotice() throws Exception {
 		JsonObject seed = seedJson();
 		seed.remove("ecg");
-		SearchECGDataActivity ecg = open(seed(seed), R.id.health_ecg, SearchECGDataActivity.class);
+		SearchECGDataActivity ecg = open(MainScreensTest.write(seed), R.id.health_ecg, SearchECGDataActivity.class);
 		waitForLoading();
 		assertEquals("暂无心电数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, ecg.findViewById(R.id.list_no_data).getVisibility());
@@ -161,7 +159,7 @@ public class HealthDataTest {
 
 	@Test
 	public void eachLeadIsDrawnInItsOwnRowFromTheGzippedSamples() throws Exception {
-		server = StubServerRule.pointAppAtStub(seed(oneEcgRecord()));
+		server = StubServerRule.pointAppAtStub(MainScreensTest.write(oneEcgRecord()));
 		StubServerRule.login(DOCTOR_ID, DOCTOR_PASSWORD);
 		ECGData data = NetWorkService.createApi(SelbeTorECGData.class).getECGData(
 				NetWorkService.bear + DoctorVipApplication.getInstance().getToken().getAccess_token(), 1L);
@@ -226,7 +224,7 @@ public class HealthDataTest {
 			}
 		}
 		seed.add("bloodPressures", older);
-		BloodPressActivity press = open(seed(seed), R.id.health_press, BloodPressActivity.class);
+		BloodPressActivity press = open(MainScreensTest.write(seed), R.id.health_press, BloodPressActivity.class);
 		waitForLoading();
 		assertEquals("暂无已记录的血压数据", message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(0, ((ViewGroup) press.findViewById(R.id.blood_sp_chart)).getChildCount());
@@ -290,7 +288,7 @@ public class HealthDataTest {
 	public void historyNoneYetThenEditedSavedAndShownAgain() throws Exception {
 		JsonObject seed = seedJson();
 		seed.remove("healthHistories");
-		PatientMHActivity mh = open(seed(seed), R.id.health_mh, PatientMHActivity.class);
+		PatientMHActivity mh = open(MainScreensTest.write(seed), R.id.health_mh, PatientMHActivity.class);
 		waitForLoading();
 		assertEquals("病人还未添加病史", message(ShadowAlertDialog.getLatestAlertDialog()));
 
@@ -381,14 +379,6 @@ public class HealthDataTest {
 
 	private static JsonObject seedJson() throws Exception {
 		return JsonParser.parseReader(new FileReader(StubServerRule.SEED)).getAsJsonObject();
-	}
-
-	private static String seed(JsonObject seed) throws Exception {
-		File file = File.createTempFile("seed", ".json");
-		FileWriter writer = new FileWriter(file);
-		writer.write(seed.toString());
-		writer.close();
-		return file.getPath();
 	}
 
 	/** The seed with a single ECG record (id 1): 104/min, constant leads, 10 s. */

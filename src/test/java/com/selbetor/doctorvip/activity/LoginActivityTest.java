@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
@@ -128,11 +127,7 @@ public class LoginActivityTest {
 	public void newerVersionShowsTheDialogAndDownloadsIt() throws Exception {
 		JsonObject seed = JsonParser.parseReader(new FileReader(StubServerRule.SEED)).getAsJsonObject();
 		seed.getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("versionCode", 2);
-		File seedFile = File.createTempFile("seed", ".json");
-		FileWriter writer = new FileWriter(seedFile);
-		writer.write(seed.toString());
-		writer.close();
-		server = StubServerRule.pointAppAtStub(seedFile.getPath());
+		server = StubServerRule.pointAppAtStub(MainScreensTest.write(seed));
 
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		StubServerRule.waitFor(new Callable<Boolean>() {

@@ -143,12 +143,7 @@ public class MainScreensTest {
 
 	/** Runs the looper until a message dialog (BaseActivity.isWait) shows this text. */
 	static void waitForMessage(final String message) throws Exception {
-		StubServerRule.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
-			}
-		});
+		StubServerRule.waitFor(() -> RegisterActivityTest.dialogSays(message));
 	}
 
 	static int age(int year, int month, int day) {

@@ -3,6 +3,7 @@ package com.selbetor.doctorvip.activity;
 import static com.selbetor.doctorvip.StubServerRule.DOCTOR_ID;
 import static com.selbetor.doctorvip.StubServerRule.DOCTOR_PASSWORD;
 import static com.selbetor.doctorvip.StubServerRule.GROUP_ID;
+import static com.selbetor.doctorvip.activity.MainScreensTest.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -43,9 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
@@ -316,12 +315,7 @@ public class PillAndReExamTest {
 		group.addProperty("userId", "110105196204153216");
 		group.addProperty("userEase", "u110105196204153216");
 		groups.add(group);
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		FileWriter writer = new FileWriter(file);
-		writer.write(seed.toString());
-		writer.close();
-		return file.getPath();
+		return MainScreensTest.write(seed);
 	}
 
 	/** The consult list's row of the group opens its chat. */
@@ -413,15 +407,6 @@ public class PillAndReExamTest {
 		StubServerRule.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !((Dialog) loading(activity)).isShowing();
-			}
-		});
-	}
-
-	private static void waitForMessage(final String text) throws Exception {
-		StubServerRule.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && text.equals(message(dialog));
 			}
 		});
 	}

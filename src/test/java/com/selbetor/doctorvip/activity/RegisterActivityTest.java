@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -294,11 +293,7 @@ public class RegisterActivityTest {
 			list.add(h);
 		}
 		seed.add("hospitals", list);
-		File seedFile = File.createTempFile("seed", ".json");
-		FileWriter writer = new FileWriter(seedFile);
-		writer.write(seed.toString());
-		writer.close();
-		server = StubServerRule.pointAppAtStub(seedFile.getPath());
+		server = StubServerRule.pointAppAtStub(MainScreensTest.write(seed));
 
 		final HospitalActivity hosp = Robolectric.buildActivity(HospitalActivity.class).setup().get();
 		final ListView hospitals = (ListView) hosp.findViewById(R.id.hospital_lv);
