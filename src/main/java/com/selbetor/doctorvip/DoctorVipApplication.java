@@ -235,13 +235,13 @@ public class DoctorVipApplication extends Application {
 	 */
 	private void requestLocation() {
 
-		LocationClient localClient = new LocationClient(this);
-		localClient.registerLocationListener( new BDLocationListener() {
+		LocationClient locationClient = new LocationClient(this);
+		locationClient.registerLocationListener( new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation loc) {
 				lastLocation = loc;
-				if(localClient.isStarted()){
-					localClient.stop();
+				if(locationClient.isStarted()){
+					locationClient.stop();
 				}
 			}
 		});
@@ -261,10 +261,10 @@ public class DoctorVipApplication extends Application {
         // Coordinates are returned in the gcj02 system, not raw WGS84.
         mOption.setCoorType("gcj02");  
         mOption.setScanSpan(30000);
-		localClient.setLocOption(mOption); 
+		locationClient.setLocOption(mOption); 
 
-		localClient.start();
-		int ret=localClient.requestLocation();
+		locationClient.start();
+		int ret=locationClient.requestLocation();
 		System.out.println("requestion ret value"+ret);
 	}
 
