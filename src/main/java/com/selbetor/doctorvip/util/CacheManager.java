@@ -135,13 +135,13 @@ public class CacheManager {
 	 * @param context
 	 */
 	public static void deleteAllFailureCache(Context context) {
-		File file = context.getFilesDir();
-		if (file == null || !file.exists() || !file.isDirectory())
+		File dir = context.getFilesDir();
+		if (dir == null || !dir.exists() || !dir.isDirectory())
 			return;
 		// This deletes every file in the app's files directory, not only those written by
 		// saveObject.
-		for (File _file : file.listFiles()) {
-			_file.delete();
+		for (File file : dir.listFiles()) {
+			file.delete();
 		}
 	}
 
@@ -152,8 +152,7 @@ public class CacheManager {
 	 * @param cacheFile
 	 */
 	public static void deleteCache(Context context, String cacheFile) {
-		boolean isexist = isExistDataCache(context, cacheFile);
-		if (isexist) {
+		if (isExistDataCache(context, cacheFile)) {
 			File data = context.getFileStreamPath(cacheFile);
 			data.delete();
 		}
