@@ -133,18 +133,18 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
 				List<BloodPressure> listps = (List<BloodPressure>) msg.obj;
 				// Each request adds a new chart view, so the previous one must go first.
 				chartLayout.removeAllViews();
-				int typePress = msg.getData().getInt("timeType");
+				int timeType = msg.getData().getInt("timeType");
 				String notice = null;
 				// Any other timeType leaves notice null.
-				if(typePress == 1){
+				if(timeType == 1){
 					notice = todayNotice;
-				}else if(typePress == 2){
+				}else if(timeType == 2){
 					notice = weekNotice;
 				}
 				if(listps == null || listps.isEmpty()){
 					isWait(notice);
 				}else{
-					drawPressLine(typePress, listps);
+					drawPressLine(timeType, listps);
 				}
 				break;
 

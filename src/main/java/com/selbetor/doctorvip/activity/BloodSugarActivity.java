@@ -125,10 +125,10 @@ public class BloodSugarActivity extends BaseActivity implements
 				List<BloodSugar> sugarList = (List<BloodSugar>) msg.obj;
 				// A value of 1 means today and 2 means the week. Any other value leaves notice
 				// null.
-				int typeSugar = msg.getData().getInt("timeType");
-				if (typeSugar == 1) {
+				int timeType = msg.getData().getInt("timeType");
+				if (timeType == 1) {
 					notice = todayNotice;
-				} else if (typeSugar == 2) {
+				} else if (timeType == 2) {
 					notice = weekNotice;
 				}
 
@@ -139,7 +139,7 @@ public class BloodSugarActivity extends BaseActivity implements
 					graphicView.setVisibility(View.INVISIBLE);
 				} else {
 					graphicView.setVisibility(View.VISIBLE);
-					drawSuagrScatter(typeSugar, sugarList);
+					drawSuagrScatter(timeType, sugarList);
 
 				}
 				break;
@@ -205,7 +205,7 @@ public class BloodSugarActivity extends BaseActivity implements
 				if (listBloodSugar.get(i).getType() != BloodSugarType.other) {
 					// The x position comes from the enum ordinal. Ordinal 0 plots at 0.8 and
 					// ordinal 3 at 3.8, while other is placed at its ordinal plus 1.
-					x[i] = (double) (listBloodSugar.get(i).getType().ordinal() + 0.8);
+					x[i] = listBloodSugar.get(i).getType().ordinal() + 0.8;
 				} else {
 					x[i] = (double) (listBloodSugar.get(i).getType().ordinal() + 1);
 				}
@@ -236,10 +236,10 @@ public class BloodSugarActivity extends BaseActivity implements
 	 * 
 	 * @param timeType
 	 *            时间类型：1，当天； 2：一周内
-	 * @param sugarType2
+	 * @param bloodSugarType
 	 *            血糖类型
 	 */
-	private void getSugar(final int timeType, final BloodSugarType sugarType2) {
+	private void getSugar(final int timeType, final BloodSugarType bloodSugarType) {
 		// The dialog is shown here on the UI thread and is dismissed by the handler when message
 		// 10 arrives.
 		loaDialog.show();
@@ -282,7 +282,7 @@ public class BloodSugarActivity extends BaseActivity implements
 							.queryBloodSugar(
 									"Bearer " + token.getAccess_token(),
 									startDate.getTime(), enDate.getTime(),
-									idCardNo, sugarType2, startDate.getTime(),
+									idCardNo, bloodSugarType, startDate.getTime(),
 									enDate.getTime(), null, null);
 				} catch (Exception e) {
 					e.printStackTrace();
