@@ -194,8 +194,7 @@ public class SearchECGDataActivity extends BaseActivity implements SwipyRefreshL
             ToastUtil.showShort(this, "网络不可用");
             swipyRefreshLayout.setRefreshing(false);
         } else {
-            // 0 and 3 are STATE_NONE and STATE_NOMORE.
-            if (mState == 0 || mState == 3) {
+            if (mState == STATE_NONE || mState == STATE_NOMORE) {
                 Toast.makeText(this, "没有更多心电数据了", Toast.LENGTH_LONG).show();
                 swipyRefreshLayout.setRefreshing(false);
             } else {
