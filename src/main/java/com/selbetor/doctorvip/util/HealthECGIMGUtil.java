@@ -25,8 +25,8 @@ import java.io.IOException;
 public class HealthECGIMGUtil {
 
 	Paint paint;
-	private int screenWidth = (int) (1280);
-	private int screenHeight = (int) (800);
+	private int screenWidth = 1280;
+	private int screenHeight = 800;
 	Paint topGridPaint;
 	Paint subGridPaint;
 	private short[] v1short;
@@ -79,8 +79,8 @@ public class HealthECGIMGUtil {
 		mCanvas.drawColor(mContext.getResources().getColor(R.color.ecg_back_color));
 		
 		paint = new Paint();
-		sampleDot = new SampleDot[12];
-		for (int i = 0; i < 12; i++) {
+		sampleDot = new SampleDot[LEADNUM];
+		for (int i = 0; i < LEADNUM; i++) {
 			sampleDot[i] = new SampleDot(ECG_SAMPLE_RATE, DESTINATION_SAMPlE_RATE);
 		}
 
@@ -179,7 +179,7 @@ public class HealthECGIMGUtil {
 
 	}
 
-	private void drawWaveLine(short[] src, int lean) {// 单个波形绘制方法....
+	private void drawWaveLine(short[] src, int lead) {// 单个波形绘制方法....
 		// At most 610 points are drawn; 610+25 = 635 keeps left traces short of the right column
 		// at 645.
 		int length = src.length > 610 ? 610 : src.length;
@@ -188,13 +188,13 @@ public class HealthECGIMGUtil {
 		for (int j = 0; j < length; j++) {
 			// Integer division: 800/550 = 1, so 32 units make one pixel and positive values go up.
 			// For example, 320 lands 10 px above the baseline.
-			int nowy = baseY[lean] + -src[j] / 32 * (screenHeight / 550);
+			int nowy = baseY[lead] + -src[j] / 32 * (screenHeight / 550);
 			// The first sample only sets the starting point.
 			if (j != 0) {
-				mCanvas.drawLine(oldx+MARGIN * 5 + baseX[lean], oldY[lean],
-						MARGIN*5+j + baseX[lean], nowy, paint);
+				mCanvas.drawLine(oldx+MARGIN * 5 + baseX[lead], oldY[lead],
+						MARGIN*5+j + baseX[lead], nowy, paint);
 			}
-			oldY[lean] = nowy;
+			oldY[lead] = nowy;
 			oldx = j;
 		}
 	}
@@ -263,11 +263,11 @@ public class HealthECGIMGUtil {
 			tempSrc[i] = src[i];
 		}
 		int outLength = sampleDot[lead].SnapshotSample(tempSrc, tempSrc.length, out, out.length);
-		short[] _v1 = new short[outLength];
+		short[] sampled = new short[outLength];
 		for (int i = 0; i < outLength; i++) {
-			_v1[i] = (short) out[i];
+			sampled[i] = (short) out[i];
 		}
-		return _v1;
+		return sampled;
 	}
 	
 	
