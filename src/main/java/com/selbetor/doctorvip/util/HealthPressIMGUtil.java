@@ -66,7 +66,7 @@ public class HealthPressIMGUtil {
 		// 1220/8 = 152 in integer math, so baseX runs 110, 262, … 1174.
 		int baseWidth=screenWidth-leftRightMargin;
 		for (int i = 0; i < baseX.length; i++) {
-			baseX[i] = (int) (baseWidth/(baseX.length))*i+leftRightMargin+50;
+			baseX[i] = (baseWidth/(baseX.length))*i+leftRightMargin+50;
 		}
 
 		//6个纵坐标轴的值
@@ -74,7 +74,7 @@ public class HealthPressIMGUtil {
 		// 700/6 = 116, so baseY runs 130 (value 250) down to 710 (value 0).
 		int baseHeight=screenHeight-topBottoMargin;
 		for (int i = 0; i < baseY.length; i++) {
-			baseY[i] = (int) (baseHeight/(baseY.length))*i+topBottoMargin+30;
+			baseY[i] = (baseHeight/(baseY.length))*i+topBottoMargin+30;
 		}
 		
 		// This must be set before drawPressLine, which maps dates through it.
@@ -276,17 +276,16 @@ public class HealthPressIMGUtil {
 	 */
 	int leftRightMargin=60;
 	int topBottoMargin=100;
-	private float changeYValueScreen(float sugarValue) {//将数值转换为屏幕纵坐标...
+	private float changeYValueScreen(float pressValue) {//将数值转换为屏幕纵坐标...
 		// y = 710 - 580/250*v; 120 mmHg maps to 710 - 278.4 = 431.6. Values above 250 land above
 		// the top line.
-		float tv=(baseY[5]- (float)((baseY[5]-baseY[0])/250.0f*sugarValue));
-		return tv;
+		return baseY[5]- (baseY[5]-baseY[0])/250.0f*pressValue;
 	}
 	
-	private float changeXValueScreen(float sugarTime) {//将时间值转换为屏幕横坐标...
+	private float changeXValueScreen(float day) {//将时间值转换为屏幕横坐标...
 		// x = 110 + 1064/7*t = 110 + 152*t, so t from 0 to 7 spans baseX[0] to baseX[7]; t = 3
 		// gives 566.
-		return  baseX[0]+(baseX[7]-baseX[0])/(float)7.0*sugarTime;
+		return  baseX[0]+(baseX[7]-baseX[0])/(float)7.0*day;
 	}
 	
 }
