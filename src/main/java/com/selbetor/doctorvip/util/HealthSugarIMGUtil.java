@@ -196,17 +196,17 @@ public class HealthSugarIMGUtil {
 	 * 把数据所占用的比例还原成实际屏幕上用的的数据
 	 */
 
-	private float changeYValueScreen(float sugarValue, int i) {
+	private float changeYValueScreen(float sugarValue, int offset) {
 		// y轴刻度范围为0~50
 		float yValue = baseY[5] - ((baseY[5] - baseY[0]) / 50.0F) * sugarValue;
-		return yValue - i;
+		return yValue - offset;
 
 	}
 
-	private float changeXValueScreen(float sugarTime, int i) {
+	private float changeXValueScreen(float sugarTime, int offset) {
 		// Each day unit spans 152 px, so 0 maps to 110 and 7 maps to 1174.
 		float xValue = baseX[0] + ((baseX[7] - baseX[0]) / 7.0F) * sugarTime;
-		return xValue - i;
+		return xValue - offset;
 	}
 
 }
