@@ -99,8 +99,7 @@ public class DoctorVipApplication extends Application {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(applicationContext);
 		// The cached field changes only when the commit succeeds, so it never holds a value that
 		// was not persisted.
-		String result = sp.edit().putString(PREF_SERVER_HOST, host).commit() ? "true" : "false";
-		if (result.equals("true")) {
+		if (sp.edit().putString(PREF_SERVER_HOST, host).commit()) {
 			serverHost = host;
 		}
 	}
@@ -134,8 +133,7 @@ public class DoctorVipApplication extends Application {
 			editor.remove(PREF_USERIDCARD);
 			editor.commit();
 		} else {
-			String result = editor.putString(PREF_USERIDCARD, username).commit() ? "true" : "false";
-			if (result.equals("true")) {
+			if (editor.putString(PREF_USERIDCARD, username).commit()) {
 				this.userName = username;
 			}
 		}
@@ -170,8 +168,7 @@ public class DoctorVipApplication extends Application {
 			this.password = "";
 		} else {
 			if (HXPreferenceUtils.getInstance().isPasswordRemembered()) {
-				String result = editor.putString(userName, pwd).commit() ? "true" : "false";
-				if (result.equals("true")) {
+				if (editor.putString(userName, pwd).commit()) {
 					password = pwd;
 				}
 			}else{
