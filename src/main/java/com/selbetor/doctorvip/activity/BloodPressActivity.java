@@ -170,7 +170,7 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
 			chartLayout.addView(dayLineChart.getBarChartView());
 			for (int i = 0; i < listBloodPress.size(); i++) {
 				Date d = listBloodPress.get(i).getTestTime();  
-				x1[i] = CommonUtils.strToDouble(d);
+				x1[i] = CommonUtils.hoursOfDay(d);
 				y1[i] = listBloodPress.get(i).getHigh();
 				y2[i] = listBloodPress.get(i).getLow();
 				y3[i] = listBloodPress.get(i).getHeartRate();

@@ -28,7 +28,7 @@ public class CommonUtils {
 	/**
 	 * The time of day of a date as hours, for a 24-unit axis: 08:30 gives 8.5. Null gives 0.
 	 */
-	public static double strToDouble(Date date) {
+	public static double hoursOfDay(Date date) {
 		if (date == null) {
 			return 0;
 		}
