@@ -136,14 +136,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 
-		boolean changed = HXPreferenceUtils.getInstance().isPasswordRemembered();
-		if (changed) {
+		boolean remembered = HXPreferenceUtils.getInstance().isPasswordRemembered();
+		if (remembered) {
 			// 恢复密码状态
 			String user = DoctorVipApplication.getInstance().getUserName();
 			usernameEditText.setText(user);
 			passwordEditText.setText(DoctorVipApplication.getInstance().getPassword(user));
 		}		
-		rememberPassword.setChecked(changed);
+		rememberPassword.setChecked(remembered);
 	}
 
 	// 监测版本信息
