@@ -258,7 +258,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 				Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 				newPsd1.requestFocus();
 			} else {
-				final String username = phone.getText().toString().trim();
+				final String phoneStr = phone.getText().toString().trim();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -267,7 +267,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 							rs = NetWorkService
 									.createApi(SelbetorTokenFree.class)
 									.changePassword(
-											username,
+											phoneStr,
 											rph.getValue(),
 											MD5Util.md5(psdStr),userNameStr);
 						} catch (Exception e) {
