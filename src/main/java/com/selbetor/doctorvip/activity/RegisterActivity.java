@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private TextView pcdTV, angecyTV, agreeTV, angecyNoTV;
 	private ImageView angecyImg;
 	private CheckBox checkBox;
-	private Button getYZ,btn_cancle,btn_ok;
+	private Button codeBtn,btn_cancle,btn_ok;
 
 	private Bitmap angecyBt;
 	private Hospital hospital;
@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		angecyImg = (ImageView) findViewById(R.id.siginup_hospital_img);
 		angecyNoTV = (TextView) findViewById(R.id.siginup_hospital_no);
 		
-		getYZ = (Button) findViewById(R.id.siginup_get_verify_code);
+		codeBtn = (Button) findViewById(R.id.siginup_get_verify_code);
 		checkBox = (CheckBox) findViewById(R.id.siginup_agree_cb);
 
 		// The adapter is created before initPopuWindow because the popup's ListView is bound to it
@@ -564,11 +564,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if(!isFinishing()) {
 					loaDialog.dismiss();
 				}
-				getYZ.setEnabled(true);
+				codeBtn.setEnabled(true);
 				if (task != null) {
 					task.cancel();
 				}
-				getYZ.setText("重新获取");
+				codeBtn.setText("重新获取");
 				isWait("没有获取到验证码，请重试");
 				break;
 			case VERIFYCODE_OBTAIN_SUCCESS:
@@ -583,18 +583,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtil.showShort(RegisterActivity.this,String.valueOf("验证码已经发送"));
 				} else {
 					if (rph.getValue().equals("timeout")) {
-						getYZ.setEnabled(true);
+						codeBtn.setEnabled(true);
 						if (task != null) {
 							task.cancel();
 						}
-						getYZ.setText("重新获取");
+						codeBtn.setText("重新获取");
 						isWait("网络信号不好，请求超时，请改善网络重试");
 					} else if (rph.getValue().equals("该手机号已注册过，请更换手机号码注册")) {
-						getYZ.setEnabled(true);
+						codeBtn.setEnabled(true);
 						if (task != null) {
 							task.cancel();
 						}
-						getYZ.setText("获取验证码");
+						codeBtn.setText("获取验证码");
 						isWait("该手机号已注册过，请更换手机号码注册");
 					}
 				}
@@ -624,15 +624,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				adapter.setDatas(list);
 				break;
 			case 11://计时
-				getYZ.setEnabled(false);
-				getYZ.setText(msg.obj + "s重新获取");
+				codeBtn.setEnabled(false);
+				codeBtn.setText(msg.obj + "s重新获取");
 				break;
 			case 12://时间到，恢复原来
-				getYZ.setEnabled(true);
+				codeBtn.setEnabled(true);
 				if (task != null) {
 					task.cancel();
 				}
-				getYZ.setText("重新获取");
+				codeBtn.setText("重新获取");
 				break;
 			default:
 				break;
