@@ -103,7 +103,7 @@ public class HospitalActivity extends BaseActivity implements
 		hospitalActivity = this;
 		initView();
 		// Also set by onQueryTextSubmit; onLoad passes this value to loaData as the request type.
-		MORE_REFRESH_TYPE =  STATE_LOADMORE;
+		loadType =  STATE_LOADMORE;
 		BDLocation location = DoctorVipApplication.getInstance().getLocation();
 		// Without a province and city from the location fix, the list falls back to the Beijing
 		// province query.
@@ -116,10 +116,10 @@ public class HospitalActivity extends BaseActivity implements
 			}			
 			// Page 0 with type STATE_LOADMORE: the first page goes into the empty adapter and sets
 			// mState, so that onLoad appends the next pages.
-			loaData(MORE_REFRESH_TYPE, 0);
+			loaData(loadType, 0);
 		} else {
 			province = "北京市";
-			loaData(MORE_REFRESH_TYPE, 0);
+			loaData(loadType, 0);
 		}
 	}
 
@@ -158,17 +158,17 @@ public class HospitalActivity extends BaseActivity implements
 					hospitals = getHospitaList(type, page);
 				}
 				if(type == STATE_REFRESH){
-					Message um = handler.obtainMessage(WHAT_DID_REFRESH);
-					um.obj = hospitals;
-					handler.sendMessage(um);
+					Message msg = handler.obtainMessage(WHAT_DID_REFRESH);
+					msg.obj = hospitals;
+					handler.sendMessage(msg);
 				}else if(type == STATE_LOADMORE){
-					Message um = handler.obtainMessage(WHAT_DID_MORE);
-					um.obj = hospitals;
-					handler.sendMessage(um);
+					Message msg = handler.obtainMessage(WHAT_DID_MORE);
+					msg.obj = hospitals;
+					handler.sendMessage(msg);
 				}else if(type == WHAT_DID_SEARCH){
-					Message um = handler.obtainMessage(WHAT_DID_SEARCH);
-					um.obj = hospitals;
-					handler.sendMessage(um);
+					Message msg = handler.obtainMessage(WHAT_DID_SEARCH);
+					msg.obj = hospitals;
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -262,7 +262,7 @@ public class HospitalActivity extends BaseActivity implements
 	public void onRefresh(int index) {
 	}
 
-	private int MORE_REFRESH_TYPE = -1;
+	private int loadType = -1;
 	@Override
 	public void onLoad(int index) {
 		// index is used as the page number for the next request.
@@ -270,7 +270,7 @@ public class HospitalActivity extends BaseActivity implements
 			Toast.makeText(this, "没有更多医院了", Toast.LENGTH_LONG).show();
 			swipyRefreshLayout.setRefreshing(false);
 		} else {
-			loaData(MORE_REFRESH_TYPE, index);
+			loaData(loadType, index);
 			System.out.println("获取的是第  +++  " + index + "===页");
 		}
 	}
@@ -356,9 +356,9 @@ public class HospitalActivity extends BaseActivity implements
 		// Clears the province list so the appended search pages start from empty.
 		hospitalAdapter.setHospitals(null);
 		swipyRefreshLayout.setFirstIndex(0);
-		MORE_REFRESH_TYPE = WHAT_DID_SEARCH;
+		loadType = WHAT_DID_SEARCH;
 		searchName = query;
-		loaData(MORE_REFRESH_TYPE, 0);
+		loaData(loadType, 0);
 		swipyRefreshLayout.setFirstIndex(0);
 		searchView.clearFocus();// 取消焦点
 		// false also lets the SearchView run its default submit action.
