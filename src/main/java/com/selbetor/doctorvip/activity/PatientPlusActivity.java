@@ -199,8 +199,8 @@ public class PatientPlusActivity extends BaseActivity implements
 		String phone = phoneET.getText().toString().trim();
 		final String guominStr = guominEt.getText().toString().trim();
 		String recentStr = recentStatEt.getText().toString().trim();
-		String bodyHeight = bodyHigh.getText().toString().trim();
-		String bodyWeigh = bodyWeight.getText().toString().trim();
+		String heightStr = bodyHigh.getText().toString().trim();
+		String weightStr = bodyWeight.getText().toString().trim();
 		
 		String bphStr = check_highPress.getText().toString().trim();
 		String bplStr = check_lowPress.getText().toString().trim();
@@ -238,11 +238,11 @@ public class PatientPlusActivity extends BaseActivity implements
 		int bodyH = 0;
 		int bodyW = 0;
 
-		if (!TextUtils.isEmpty(bodyHeight)) {
-			bodyH = Integer.valueOf(bodyHeight);
+		if (!TextUtils.isEmpty(heightStr)) {
+			bodyH = Integer.valueOf(heightStr);
 		}
-		if (!TextUtils.isEmpty(bodyWeigh)) {
-			bodyW = Integer.valueOf(bodyWeigh);
+		if (!TextUtils.isEmpty(weightStr)) {
+			bodyW = Integer.valueOf(weightStr);
 		}
 
 		// An empty height or weight field stays 0 and fails these ranges, so both are effectively
@@ -371,9 +371,7 @@ public class PatientPlusActivity extends BaseActivity implements
 					// An exception from the create call is turned into display text by
 					// ParseExcepiton and reported as OBTAIN_EXCEPTION, separate from the
 					// server-side failure path.
-					ResultPassHelper resultPass = ParseExcepiton
-							.parsException(e);
-					exceptionReson = resultPass.getValue();
+					exceptionReson = ParseExcepiton.parsException(e).getValue();
 					handler.sendEmptyMessage(OBTAIN_EXCEPTION);
 					return;
 				}
