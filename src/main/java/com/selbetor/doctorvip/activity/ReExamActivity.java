@@ -195,10 +195,9 @@ public class ReExamActivity extends BaseActivity implements android.view.View.On
                     e.printStackTrace();
                     date = new Date();
                 }
-                long d = date.getTime();
                 // Only a strictly positive difference is rejected, so a time equal to now is
                 // accepted.
-                if (System.currentTimeMillis() - d > 0) {
+                if (System.currentTimeMillis() - date.getTime() > 0) {
                     ToastUtil.showShort(this, "复诊预约时间应大于当前时间");
                 } else {
                     // exd is a field because the anonymous Runnable below reads it.
