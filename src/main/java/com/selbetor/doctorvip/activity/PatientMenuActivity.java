@@ -353,7 +353,7 @@ public class PatientMenuActivity extends BaseActivity implements View.OnClickLis
 				// Phone is shown here because the same worker fetched it before posting this
 				// result.
 				if(!TextUtils.isEmpty(phone)){
-					phoneTV.setText(String.valueOf(phone));
+					phoneTV.setText(phone);
 				}
 				ToastUtil.showShort(PatientMenuActivity.this, "您还未添加套餐");
 				break;
@@ -387,7 +387,7 @@ public class PatientMenuActivity extends BaseActivity implements View.OnClickLis
 					menuNote.setText(dpHelper.getPac().getNote());
 				}
 				if(!TextUtils.isEmpty(phone)){
-					phoneTV.setText(String.valueOf(phone));
+					phoneTV.setText(phone);
 				}
 				
 				break;
