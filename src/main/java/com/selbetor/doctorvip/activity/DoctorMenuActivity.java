@@ -129,8 +129,8 @@ public class DoctorMenuActivity extends BaseActivity implements
 			case MENU_FAILED_EXCEPTION:
 				if (!isFinishing() && loaDialog != null)
 					loaDialog.dismiss();
-				String str = (String) msg.obj;
-				isWait("获取套餐失败，原因：" + str);
+				String error = (String) msg.obj;
+				isWait("获取套餐失败，原因：" + error);
 				break;
 
 			}
