@@ -66,7 +66,7 @@ public class PillDetailActivity extends BaseActivity implements View.OnClickList
 	private String pillAlarmTime1;
 	private String pillAlarmTime2;
 	private String pillAlarmTime3;
-	private boolean isCreateOrUpdate;
+	private boolean isNewPill;
 	private Pill pill;
 	
 	private final int UPLOAD_PILL_SUCCESS=100;
@@ -375,9 +375,9 @@ public class PillDetailActivity extends BaseActivity implements View.OnClickList
 				pill.setEnable(true);
 				// A pill without an id has not been stored on the server yet.
 				if (pill.getId() == null) {
-					isCreateOrUpdate = true;
+					isNewPill = true;
 				} else {
-					isCreateOrUpdate = false;
+					isNewPill = false;
 				}
 		}
 		loaDialog.show();
