@@ -236,8 +236,7 @@ public class PlusPillActivity extends BaseActivity implements View.OnClickListen
 							dpLists = NetWorkService.createApi(SelbetorHeartDoctor.class).queryDoctorPill(NetWorkService.bear+token.getAccess_token(), heartChatGroup.getUserId(),
 									heartChatGroup.getDoctorId(), null);
 						} catch (Exception e) {
-							ResultPassHelper rph = ParseExcepiton.parsException(e);
-							exceptionReson = rph.getValue();
+							exceptionReson = ParseExcepiton.parsException(e).getValue();
 							handler.sendEmptyMessage(OBTAIN_EXCEPTION);
 							return;
 						}
