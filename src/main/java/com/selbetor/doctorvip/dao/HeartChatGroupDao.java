@@ -64,8 +64,7 @@ public class HeartChatGroupDao {
     private static HeartChatGroupDao intance;
 
 	public HeartChatGroupDao(Context context, String username) {
-		DbOpenHelper helper = DbOpenHelper.getInstance(context, username);
-		dbHelper = helper;
+		dbHelper = DbOpenHelper.getInstance(context, username);
 	}
 	
 	/**
@@ -93,12 +92,12 @@ public class HeartChatGroupDao {
 		if(db.isOpen()){
 			for(HeartChatGroup user:contactList){
 				List<User> users = new ArrayList<User>();
-				User easeUser = new User();
-				User dongtaiUser = new User();
-				User caidanUser = new User();
+				User doctorUser = new User();
+				User patientUser = new User();
+				User assistantUser = new User();
 				
-				easeUser.setUsername(user.getDocEase());
-				easeUser.setType(0);
+				doctorUser.setUsername(user.getDocEase());
+				doctorUser.setType(0);
 				// The doctor's nick comes from the group description. If StringUtil.parseJson
 				// yields nothing, the text between the first and second "-" is used, so "a-Wang-b"
 				// gives "Wang" and "a-" gives "". A description that is missing or without "-" falls
@@ -106,57 +105,57 @@ public class HeartChatGroupDao {
 				String doctName = StringUtil.parseJson(user.getGroupDesc());
 				if(TextUtils.isEmpty(doctName)){
 					if(user.getGroupDesc() != null && user.getGroupDesc().contains("-")){
-						easeUser.setNick(user.getGroupDesc().split("-", -1)[1]);
+						doctorUser.setNick(user.getGroupDesc().split("-", -1)[1]);
 					}else{
-						easeUser.setNick("医生");
+						doctorUser.setNick("医生");
 					}
 				}else{
-					easeUser.setNick(doctName);
+					doctorUser.setNick(doctName);
 				}
 				if(!TextUtils.isEmpty(user.getDoctorId())){
 					// Gender is derived from the id string by StringUtil.getGenderInt. When the id
 					// is empty, 1 is used.
 					int gender = StringUtil.getGenderInt(user.getDoctorId());
-					easeUser.setGender(gender);
+					doctorUser.setGender(gender);
 				}else{
-					easeUser.setGender(1); //默认
+					doctorUser.setGender(1); //默认
 				}
 				
-				dongtaiUser.setUsername(user.getUserEase());
-				dongtaiUser.setType(1);
-				dongtaiUser.setDocNote(user.getDocNote());
-				caidanUser.setGender(0);
+				patientUser.setUsername(user.getUserEase());
+				patientUser.setType(1);
+				patientUser.setDocNote(user.getDocNote());
+				assistantUser.setGender(0);
 				// Without a group name, the user contact keeps whatever nick User starts with.
 				if(user.getGroupName() != null){
-					dongtaiUser.setNick(user.getGroupName());
+					patientUser.setNick(user.getGroupName());
 				}
 				if(!TextUtils.isEmpty(user.getUserId())){
 					int gender = StringUtil.getGenderInt(user.getUserId());
-					dongtaiUser.setGender(gender);
+					patientUser.setGender(gender);
 				}else{
-					dongtaiUser.setGender(1); //默认
+					patientUser.setGender(1); //默认
 				}
 				
-				caidanUser.setUsername(user.getSeatingEase());
+				assistantUser.setUsername(user.getSeatingEase());
 				// The contact type tells the three roles apart: 0 for the doctor, 1 for the
 				// group's user and 2 for the seating assistant.
-				caidanUser.setType(2);
-				caidanUser.setNick("医助");
+				assistantUser.setType(2);
+				assistantUser.setNick("医助");
 				// This gender of 0 overrides any earlier one for the assistant contact.
-				caidanUser.setGender(0);
+				assistantUser.setGender(0);
 				
-				users.add(caidanUser);
-				users.add(easeUser);
-				users.add(dongtaiUser);
+				users.add(assistantUser);
+				users.add(doctorUser);
+				users.add(patientUser);
 				
 				// For each group, the three contacts are saved to the contact table and to the
 				// chat SDK helper before the group row itself. A group row is never written
 				// without its contacts having been saved first.
 				UserDao.getIntance().saveContactList(users);
 				
-				((DemoHXSDKHelper)HXSDKHelper.getInstance()).saveContact(caidanUser);
-				((DemoHXSDKHelper)HXSDKHelper.getInstance()).saveContact(easeUser);
-				((DemoHXSDKHelper)HXSDKHelper.getInstance()).saveContact(dongtaiUser);
+				((DemoHXSDKHelper)HXSDKHelper.getInstance()).saveContact(assistantUser);
+				((DemoHXSDKHelper)HXSDKHelper.getInstance()).saveContact(doctorUser);
+				((DemoHXSDKHelper)HXSDKHelper.getInstance()).saveContact(patientUser);
 				
 				ContentValues values = new ContentValues();
 				values.put(COLUMN_NAME_ID, user.getId());
@@ -547,9 +546,9 @@ public class HeartChatGroupDao {
     }
     
     /**
-     * This is true as soon as any row carries this group id; no time column is examined.
+     * This is true as soon as any row carries this group id.
      */
-    public boolean checkTimeExists(String groupId){
+    public boolean checkGroupExists(String groupId){
     	String sql = "select * from " + TABLE_NAME + " where " +COLUMN_NAME_GROUPID +" = ?";
     	SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if(db.isOpen()){
