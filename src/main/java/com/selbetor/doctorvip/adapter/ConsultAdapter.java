@@ -42,7 +42,7 @@ public class ConsultAdapter extends BaseAdapter {
 	 */
 	public void setDataList(List<HeartChatGroup> list) {
 		dataList = list;
-		groupIds = AppNotificationMessageDao.getIntance().getEaseMob();
+		groupIds = AppNotificationMessageDao.getIntance().getRecheckGroupIds();
 		notifyDataSetChanged();
 	}
 

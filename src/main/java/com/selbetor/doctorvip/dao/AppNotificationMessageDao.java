@@ -202,20 +202,19 @@ public class AppNotificationMessageDao {
 	 * Collects the easemob strings of the messages whose msg_other is "dateTimeArrived". The set
 	 * drops duplicates, and it is empty when none match or the database is closed.
 	 */
-	public Set<String> getEaseMob(){
+	public Set<String> getRecheckGroupIds(){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Set<String> sets=new HashSet<String>();
+		Set<String> groupIds=new HashSet<String>();
 		if (db.isOpen()) {
 			Cursor c = db.rawQuery("select "+COLUMN_NAME_MSG_EASEMOB_STRING+" from " + TABLE_NAME + " where "
 					+ AppNotificationMessageDao.COLUMN_NAME_MSG_OTHER+" =?", new String[]{"dateTimeArrived"});
 			while(c.moveToNext()){
 				
-				String esString = c.getString(c.getColumnIndex(COLUMN_NAME_MSG_EASEMOB_STRING));
-				sets.add(esString);
+				groupIds.add(c.getString(c.getColumnIndex(COLUMN_NAME_MSG_EASEMOB_STRING)));
 			}
 		c.close();
 		}
-		return sets;
+		return groupIds;
 	}
 	
 	/**
