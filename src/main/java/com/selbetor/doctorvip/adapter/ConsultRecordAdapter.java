@@ -82,7 +82,7 @@ public class ConsultRecordAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list by reference, so the adapter reads the caller's list from here on.
 	 */
-	public void setPills(List<ChatRecord> consultList) {
+	public void setChatRecords(List<ChatRecord> consultList) {
 		chats = consultList;
 		notifyDataSetChanged();
 	}

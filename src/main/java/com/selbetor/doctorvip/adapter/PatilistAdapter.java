@@ -38,12 +38,12 @@ public class PatilistAdapter extends BaseAdapter {
 	 * User ids of patients with a recheck appointment; a row shows the appointment only when its
 	 * group's user id is in this set.
 	 */
-	private Set<String> sets;
+	private Set<String> recheckUserIds;
 
 	public PatilistAdapter(Context contxt) {
 		context = contxt;
 		dataList = new ArrayList<HeartChatGroup>();
-		sets = new HashSet<String>();
+		recheckUserIds = new HashSet<String>();
 		female = context.getResources().getDrawable(R.drawable.female_patient);
 		male = context.getResources().getDrawable(R.drawable.male_patient);
 	}
@@ -54,7 +54,7 @@ public class PatilistAdapter extends BaseAdapter {
 	 */
 	public void setDataList(List<HeartChatGroup> list, Set<String> set) {
 		this.dataList = list;
-		this.sets = set;
+		this.recheckUserIds = set;
 		notifyDataSetChanged();
 	}
 
@@ -113,7 +113,7 @@ public class PatilistAdapter extends BaseAdapter {
 		}
 		holder.patiGender.setText("性别："+gender);
 		// A null or empty set means no row shows an appointment.
-		if (sets != null && !sets.isEmpty() && sets.contains(dataList.get(position).getUserId())) {
+		if (recheckUserIds != null && !recheckUserIds.isEmpty() && recheckUserIds.contains(dataList.get(position).getUserId())) {
 			// getSorTime is read as milliseconds since the epoch, the unit the Date constructor
 			// takes.
 			holder.patiReCheck.setText("已预约复诊："+DateUtils.sdf_yyyy_MM_dd_HHmm.format(new Date(dataList.get(position).getSorTime())));

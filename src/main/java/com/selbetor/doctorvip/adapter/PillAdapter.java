@@ -69,8 +69,7 @@ public class PillAdapter extends BaseAdapter {
 		holder.useNote.setText(pill.getAmt());
 		// When the times are empty, the parse is skipped and the time text is cleared.
 		if (!pill.getTimes().isEmpty()) {
-			String time = DateUtils.parseTime(pill.getTimes());
-			holder.time.setText(time);
+			holder.time.setText(DateUtils.parseTime(pill.getTimes()));
 		} else {
 			holder.time.setText("");
 		}

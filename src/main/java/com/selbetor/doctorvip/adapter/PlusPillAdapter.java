@@ -83,13 +83,13 @@ public class PlusPillAdapter extends BaseExpandableListAdapter {
 		}
 
 		String name = dpLists.get(groupPosition).getName();
-		String time1 = "";
+		String createTime = "";
 		if (dpLists.get(groupPosition).getCreateTime() !=null ) {
-			time1 = DateUtils.sdf_yyyy_MM_dd_HHmm.format(dpLists.get(groupPosition).getCreateTime());
+			createTime = DateUtils.sdf_yyyy_MM_dd_HHmm.format(dpLists.get(groupPosition).getCreateTime());
 		}
-		String time2 = "";
+		String remindTime = "";
 		if (dpLists.get(groupPosition).getNextDate() != null) {
-			time2 = DateUtils.sdf_yyyy_MM_dd.format(dpLists.get(groupPosition).getNextDate());
+			remindTime = DateUtils.sdf_yyyy_MM_dd.format(dpLists.get(groupPosition).getNextDate());
 		}
 		
 		// Both branches set a color, so a recycled view never keeps the other state's background.
@@ -100,7 +100,7 @@ public class PlusPillAdapter extends BaseExpandableListAdapter {
 		}
 		
 		holder.titleName.setText(name + "\n开药时间："
-				+ time1+"  提醒时间："+time2);
+				+ createTime+"  提醒时间："+remindTime);
 
 		return convertView;
 	}

@@ -33,8 +33,8 @@ public class RecheckAdapter extends BaseAdapter {
 	 * Appends to the current rows instead of replacing them, so calling it twice with the same
 	 * data shows each appointment twice.
 	 */
-	public void setList(List<ReExamDating> dps) {
-		list.addAll(dps);
+	public void setList(List<ReExamDating> datings) {
+		list.addAll(datings);
 		notifyDataSetChanged();
 	}
 
