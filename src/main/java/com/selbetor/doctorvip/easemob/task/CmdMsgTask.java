@@ -68,8 +68,7 @@ public class CmdMsgTask extends AsyncTask<String, Void, HeartChatGroup> {
 				String doctorName = StringUtil.parseJson(result.getGroupDesc());
 				if (TextUtils.isEmpty(doctorName)) {
 					if (result.getGroupDesc().contains("-")) {
-						String nName = result.getGroupDesc().split("-", -1)[1];
-						easeDoctUser.setNick(nName);
+						easeDoctUser.setNick(result.getGroupDesc().split("-", -1)[1]);
 					} else {
 						easeDoctUser.setNick("医生");
 					}

@@ -105,7 +105,7 @@ public class DealCMDMsgUtil {
 		String path = "";
 		// 血压图表展示（当前日期上溯7日的血压数据）
 		Date startDate = null;
-		Date end2Date = null;
+		Date endDate = null;
 		AuthToken token = DoctorVipApplication.getInstance().getToken();
 		if (token != null) {
 			try {
@@ -113,21 +113,20 @@ public class DealCMDMsgUtil {
 				// Start is set before the parse, so a parse failure still leaves a start, and the
 				// end falls back to now.
 				startDate = DateUtils.getLastWeek();// 一周前的日期
-				Date endDate = DateUtils.sdf_yyyy_MM_dd_HHmm
+				endDate = DateUtils.sdf_yyyy_MM_dd_HHmm
 						.parse(currentDate + " 23:59");// 当日
-				end2Date = endDate;
 			} catch (ParseException e) {
 				e.printStackTrace();
-				end2Date = new Date();
+				endDate = new Date();
 			}
 			List<BloodPressure> presLists = null;
 			try {
-				SelbeTorPatient bpData = NetWorkService
+				SelbeTorPatient patientApi = NetWorkService
 						.createApi(SelbeTorPatient.class);
 				// The same window is passed in both range argument pairs.
-				presLists = bpData.queryBloodPressure(NetWorkService.bear
+				presLists = patientApi.queryBloodPressure(NetWorkService.bear
 						+ token.getAccess_token(), startDate.getTime(),
-						end2Date.getTime(), idCardno, startDate.getTime(), end2Date.getTime(),
+						endDate.getTime(), idCardno, startDate.getTime(), endDate.getTime(),
 						null, null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -152,27 +151,26 @@ public class DealCMDMsgUtil {
 		String path = "";
 		// 血糖图表展示（当前日期上溯7日的血糖数据）
 		Date startDate = null;
-		Date end2Date = null;
+		Date endDate = null;
 		AuthToken token = DoctorVipApplication.getInstance().getToken();
 		if (token != null) {
 			try {
 				String currentDate = DateUtils.sdf_yyyy_MM_dd.format(new Date());
 				// Same window and fallback as createPressImg.
 				startDate = DateUtils.getLastWeek();// 一周前的日期
-				Date endDate = DateUtils.sdf_yyyy_MM_dd_HHmm
+				endDate = DateUtils.sdf_yyyy_MM_dd_HHmm
 						.parse(currentDate + " 23:59");// 当日
-				end2Date = endDate;
 			} catch (ParseException e) {
 				e.printStackTrace();
-				end2Date = new Date();
+				endDate = new Date();
 			}
 			List<BloodSugar> sugarLists = null;
 			try {
-				SelbeTorPatient bpData = NetWorkService
+				SelbeTorPatient patientApi = NetWorkService
 						.createApi(SelbeTorPatient.class);
-				sugarLists = bpData.queryBloodSugar(NetWorkService.bear
+				sugarLists = patientApi.queryBloodSugar(NetWorkService.bear
 						+ token.getAccess_token(), startDate.getTime(),
-						end2Date.getTime(), idCardNo, null, startDate.getTime(), end2Date.getTime(),
+						endDate.getTime(), idCardNo, null, startDate.getTime(), endDate.getTime(),
 						null, null);
 			} catch (Exception e) {
 				e.printStackTrace();
