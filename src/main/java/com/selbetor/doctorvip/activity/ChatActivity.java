@@ -90,8 +90,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private Handler patientHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 200 is PatientMHTask.OBTAIN_PATIENTINFO_SUCCESS
-			if (msg.what == 200) {
+			if (msg.what == PatientMHTask.OBTAIN_PATIENTINFO_SUCCESS) {
 				Bundle data = msg.getData();
 				((TextView) findViewById(R.id.panel_phh)).setText(data.getString("phhbs") + " "
 						+ data.getString("phhss") + " " + data.getString("phhjzs"));

@@ -28,8 +28,8 @@ public class PatientMHTask extends Thread{
 	 * These are the Handler "what" codes, so the receiving Handler must compare against these
 	 * values.
 	 */
-	public final int OBTAIN_PATIENTINFO_SUCCESS = 200;
-	public final int OBTAIN_PATIENTINFO_FAILED = 201;
+	public static final int OBTAIN_PATIENTINFO_SUCCESS = 200;
+	public static final int OBTAIN_PATIENTINFO_FAILED = 201;
 	private Handler hander;
 	private String idNo;
 
