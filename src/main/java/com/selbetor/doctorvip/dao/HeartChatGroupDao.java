@@ -453,7 +453,7 @@ public class HeartChatGroupDao {
      * The key is matched as a substring of the group name or the doctor note, so % and _ inside it
      * act as wildcards. Unlike getHeartChatGroups, rows are not limited to the current doctor.
      */
-    public List<HeartChatGroup> queryECGDataByPid(String key){
+    public List<HeartChatGroup> queryByNameOrNote(String key){
     	SQLiteDatabase db = dbHelper.getReadableDatabase();
     	List<HeartChatGroup> users = new ArrayList<HeartChatGroup>();
 		if(db.isOpen()){

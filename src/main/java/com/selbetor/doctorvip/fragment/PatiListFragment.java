@@ -99,7 +99,7 @@ public class PatiListFragment extends Fragment implements AdapterView.OnItemClic
 		}
 		// An empty submit hides the keyboard but leaves the current list unchanged.
 		if(!TextUtils.isEmpty(query)){
-			list = HeartChatGroupDao.getIntance().queryECGDataByPid(query);
+			list = HeartChatGroupDao.getIntance().queryByNameOrNote(query);
 			if(list==null||list.isEmpty()){
 				ToastUtil.showShort(getActivity(), "没有搜索到相关病人");
 				return false;
