@@ -132,17 +132,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.siginup_get_verify_code:
 			if (!CommonUtils.isNetWorkConnected(this)) {
-				ToastUtil.showShort(this,String.valueOf("网络不可用"));
+				ToastUtil.showShort(this,"网络不可用");
 				return;
 			}
 			final String phoneStr = phonET.getText().toString().trim();
 			if (TextUtils.isEmpty(phoneStr)) {
-				ToastUtil.showShort(this,String.valueOf("手机号码不能为空"));
+				ToastUtil.showShort(this,"手机号码不能为空");
 				phonET.requestFocus();
 				return;
 			}
 			if (!RegexUtil.phone(phoneStr)) {
-				ToastUtil.showShort(this,String.valueOf("手机号码无效"));
+				ToastUtil.showShort(this,"手机号码无效");
 				phonET.requestFocus();
 				return;
 			}
@@ -202,15 +202,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			String ad3 = addr3.getText().toString();
 			String ad4 = addr4.getText().toString();
 			if (TextUtils.isEmpty(ad1)) {
-				ToastUtil.showShort(this,String.valueOf("请选择省份"));
+				ToastUtil.showShort(this,"请选择省份");
 				return;
 			}
 			if (TextUtils.isEmpty(ad2)) {
-				ToastUtil.showShort(this,String.valueOf("请选择城市"));
+				ToastUtil.showShort(this,"请选择城市");
 				return;
 			}
 			if (TextUtils.isEmpty(ad3)) {
-				ToastUtil.showShort(this,String.valueOf("请选择区县"));
+				ToastUtil.showShort(this,"请选择区县");
 				return;
 			}
 			
@@ -396,11 +396,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void signupInfo() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			ToastUtil.showShort(this,String.valueOf("网络不可用"));
+			ToastUtil.showShort(this,"网络不可用");
 			return;
 		}
 		if (!checkBox.isChecked()) {
-			ToastUtil.showShort(this,String.valueOf("请您阅读服务协议并同意"));
+			ToastUtil.showShort(this,"请您阅读服务协议并同意");
 			return;
 		}
 		
@@ -415,48 +415,48 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String angecyNum = angecyNoTV.getText().toString();
 
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.showShort(this,String.valueOf("手机号码为空"));
+			ToastUtil.showShort(this,"手机号码为空");
 			return;
 		} else if (!RegexUtil.phone(phone)) {
-			ToastUtil.showShort(this,String.valueOf("手机号码有误"));
+			ToastUtil.showShort(this,"手机号码有误");
 			return;
 		}
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.showShort(this,String.valueOf("手机号码为空"));
+			ToastUtil.showShort(this,"手机号码为空");
 			return;
 		}
 		if (TextUtils.isEmpty(verifyCode)) {
-			ToastUtil.showShort(this,String.valueOf("请输入验证码"));
+			ToastUtil.showShort(this,"请输入验证码");
 			return;
 		}
 		if (rph == null) {
-			ToastUtil.showShort(this,String.valueOf("您还未获取验证码"));
+			ToastUtil.showShort(this,"您还未获取验证码");
 			return;
 		}
 		if (TextUtils.isEmpty(name)) {
-			ToastUtil.showShort(this,String.valueOf("请输入真实姓名"));
+			ToastUtil.showShort(this,"请输入真实姓名");
 			return;
 		} else if (!StringUtil.verifyName(name)) {
-			ToastUtil.showShort(this,String.valueOf("姓名应为英文或汉字"));
+			ToastUtil.showShort(this,"姓名应为英文或汉字");
 			return;
 		}
 		if (TextUtils.isEmpty(idCardNo)) {
-			ToastUtil.showShort(this,String.valueOf("请输入身份证号"));
+			ToastUtil.showShort(this,"请输入身份证号");
 			return;
 		} else if (!IDCardValidator.isValidateIDCard(idCardNo)) {
-			ToastUtil.showShort(this,String.valueOf("输入的身份证号有误!"));
+			ToastUtil.showShort(this,"输入的身份证号有误!");
 			return;
 		}
 		if (TextUtils.isEmpty(pcdx)) {
-			ToastUtil.showShort(this,String.valueOf("请选择省份、城市、区县"));
+			ToastUtil.showShort(this,"请选择省份、城市、区县");
 			return;
 		}
 		if (TextUtils.isEmpty(detailAddr)) {
-			ToastUtil.showShort(this,String.valueOf("请输入详细地址"));
+			ToastUtil.showShort(this,"请输入详细地址");
 			return;
 		}
 		if (TextUtils.isEmpty(angecyName)) {
-			ToastUtil.showShort(this,String.valueOf("请选择医疗机构（诊所）"));
+			ToastUtil.showShort(this,"请选择医疗机构（诊所）");
 			return;
 		}
 		final HeartDoctorHelper hdh = new HeartDoctorHelper();
@@ -580,7 +580,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// already-registered number stops the countdown; any other reply leaves it
 				// running.
 				if (rph.getName().equals("Result")) {
-					ToastUtil.showShort(RegisterActivity.this,String.valueOf("验证码已经发送"));
+					ToastUtil.showShort(RegisterActivity.this,"验证码已经发送");
 				} else {
 					if (rph.getValue().equals("timeout")) {
 						codeBtn.setEnabled(true);
